@@ -1,0 +1,28 @@
+package com.bellatia.libjee.utils;
+
+public class BDArrays {
+	/**
+	 * Parses text such as "[1, 2, 3]". Elements must be separated by a comma and exactly one
+	 * space.
+	 */
+	public static long[] toLongArray(String s) {
+		s = s.replace("[", "").replace("]", "");
+		String[] strArray = s.split(", ");
+		long[] ret = new long[strArray.length];
+		for (int i = 0; i < ret.length; i++) {
+			ret[i] = Long.parseLong(strArray[i]);
+		}
+		return ret;
+	}
+
+	/**
+	 * The delimiter goes only between elements, and an empty array gives "".
+	 */
+	public static String toString(String[] str, String delimiter) {
+		String ret = "";
+		for (int i = 0; i < str.length; i++) {
+			ret += str[i] + ((i + 1 < str.length) ? delimiter : "");
+		}
+		return ret;
+	}
+}

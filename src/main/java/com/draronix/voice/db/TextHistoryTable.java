@@ -1,0 +1,261 @@
+package com.draronix.voice.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import logging.Logger;
+import database.DatabaseManager;
+import database.DatabaseSession;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+public final class TextHistoryTable {
+    public static TextHistoryTable instance;
+    public final ArrayList<TextHistoryRow> pendingRows = new ArrayList<>();
+    public ArrayList<TextHistoryRow> historyRows = new ArrayList<>();
+    public TextHistoryRow lastRow;
+    public ArrayList<TextHistoryRow> trashRows = new ArrayList<>();
+
+    public static class TextHistoryRow implements Parcelable {
+        public static final Parcelable.Creator<TextHistoryRow> CREATOR = new Parcelable.Creator<TextHistoryRow>() {
+            @Override
+            public final TextHistoryRow createFromParcel(Parcel parcel) {
+                return new TextHistoryRow(parcel);
+            }
+
+            @Override
+            public final TextHistoryRow[] newArray(int size) {
+                return new TextHistoryRow[size];
+            }
+        };
+        public int id = -1;
+        public String text;
+        public boolean favorite = false;
+        public long timestamp;
+        public int isDeleted;
+        /**
+         * optionalFlag and spareFlag are not written to the parcel or the database, so they reset
+         * to defaults after a round trip through either.
+         */
+        public Boolean optionalFlag = null;
+        public boolean spareFlag = false;
+
+        public TextHistoryRow() {
+        }
+
+        /**
+         * Fields are read in exactly the order writeToParcel writes them, and both must change
+         * together.
+         */
+        public TextHistoryRow(Parcel in) {
+            this.id = in.readInt();
+            this.text = in.readString();
+            this.favorite = in.readInt() == 1;
+            this.timestamp = in.readLong();
+            this.isDeleted = in.readInt();
+        }
+
+        @Override
+        public final int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public final void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(this.id);
+            dest.writeString(this.text);
+            dest.writeInt(this.favorite ? 1 : 0);
+            dest.writeLong(this.timestamp);
+            dest.writeInt(this.isDeleted);
+        }
+
+        @Override
+        public final String toString() {
+            StringBuilder sb = new StringBuilder();
+            sb.append("[TextHistory] ");
+            sb.append(this.id);
+            String str = ", ";
+            sb.append(str);
+            sb.append(this.text);
+            sb.append(str);
+            sb.append(this.favorite);
+            sb.append(str);
+            sb.append(this.timestamp);
+            sb.append(str);
+            sb.append(this.isDeleted);
+            return sb.toString();
+        }
+    }
+
+    public static TextHistoryTable getInstance(Context context) {
+        if (instance == null) {
+            instance = new TextHistoryTable();
+        }
+        return instance;
+    }
+
+    public final ContentValues toContentValues(TextHistoryRow row) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("id", Integer.valueOf(row.id));
+        contentValues.put("text", row.text);
+        contentValues.put("favorite", Integer.valueOf(row.favorite ? 1 : 0));
+        contentValues.put("timestamp", Long.valueOf(row.timestamp));
+        contentValues.put("is_deleted", Integer.valueOf(row.isDeleted));
+        return contentValues;
+    }
+
+    public final void openAndLoad(Context context) {
+        // The helper is used as the lock object so database access from this class runs one call
+        // at a time.
+        SQLiteOpenHelper dm = DatabaseManager.getInstance(context);
+        synchronized (dm) {
+            DatabaseSession session = DatabaseSession.getInstance(dm);
+            Objects.requireNonNull(session);
+            session.database = dm.getWritableDatabase();
+            session.execute();
+            DatabaseManager.closeDatabase();
+        }
+
+        loadRows(context);
+    }
+
+    public final void loadRows(Context context) {
+        SQLiteDatabase database;
+        synchronized (DatabaseManager.getInstance(context)) {
+            database = DatabaseManager.openDatabase();
+            // Returning here leaves historyRows and trashRows holding whatever they held before
+            // the call.
+            if (database == null) {
+                return;
+            }
+            ArrayList<TextHistoryRow> list = this.historyRows;
+            if (list == null) {
+                this.historyRows = new ArrayList<>();
+            } else {
+                list.clear();
+            }
+            ArrayList<TextHistoryRow> list2 = this.trashRows;
+            if (list2 == null) {
+                this.trashRows = new ArrayList<>();
+            } else {
+                list2.clear();
+            }
+
+            // Rows come back newest first, so historyRows and trashRows keep descending timestamp
+            // order. lastRow is only assigned, never cleared here, so it keeps its old value when
+            // no row has another is_deleted value.
+            Cursor cursor = database.query("TextHistory", new String[]{"id", "text", "favorite", "timestamp", "is_deleted"}, null, null, null, null, "timestamp DESC");
+            while (true) {
+                if (!cursor.moveToNext()) break;
+                TextHistoryRow row = new TextHistoryRow();
+                row.id = cursor.getInt(0);
+                row.text = cursor.getString(1);
+                row.favorite = cursor.getInt(2) == 1;
+                row.timestamp = cursor.getLong(3);
+                row.isDeleted = cursor.getInt(4);
+                // is_deleted: 1 = in trash, 0 = in history, anything else = last text
+                if (row.isDeleted == 1) {
+                    Logger.d("TextHistoryTable", "[TextHistory][In Trash] " + row.toString());
+                    this.trashRows.add(row);
+                } else if (row.isDeleted == 0) {
+                    Logger.d("TextHistoryTable", "[TextHistory][In History] " + row.toString());
+                    this.historyRows.add(row);
+                } else {
+                    Logger.d("TextHistoryTable", "[TextHistory][Last text] " + row.toString());
+                    // If several rows carry an is_deleted other than 0 or 1, the last one read
+                    // (the oldest) wins.
+                    this.lastRow = row;
+                }
+            }
+
+            // The cursor is closed after the database close call; both happen only when the loop
+            // ends without throwing.
+            DatabaseManager.closeDatabase();
+            cursor.close();
+            return;
+        }
+    }
+
+    public final void updateRow(Context context, TextHistoryRow row) {
+        synchronized (DatabaseManager.getInstance(context)) {
+            // The where clause matches on id only; a row with id -1 updates nothing.
+            DatabaseManager.openDatabase().update("TextHistory", toContentValues(row), "id=" + row.id, null);
+            DatabaseManager.closeDatabase();
+        }
+    }
+
+    public final int insertRow(Context context, TextHistoryRow row) {
+        DatabaseManager dm = DatabaseManager.getInstance(context);
+        // An id of -1 means unassigned. The new id is the current maximum plus one, for example 41
+        // when the largest id is 40, or 1 when the table is empty.
+        if (row.id == -1) {
+            int maxId = 0;
+            // The id lookup and the insert run in separate synchronized blocks, so another insert
+            // can take the same maximum between them.
+            synchronized (DatabaseManager.getInstance(context)) {
+                Cursor cursor = DatabaseManager.openDatabase().query("TextHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
+                if (cursor.moveToFirst()) {
+                    maxId = cursor.getInt(0);
+                }
+                DatabaseManager.closeDatabase();
+                cursor.close();
+            }
+            row.id = maxId + 1;
+        }
+
+        long result = -1;
+        synchronized (dm) {
+            result = DatabaseManager.openDatabase().insert("TextHistory", null, toContentValues(row));
+            DatabaseManager.closeDatabase();
+        }
+        // insert returns -1 on failure. The row keeps its newly assigned id but is not added to
+        // historyRows.
+        if (result == -1) {
+            Logger.d("TextHistoryTable", "insert is failed with row: " + row);
+            return -1;
+        }
+        // The row is placed at the front to match the newest-first order from loadRows. indexOf
+        // uses equals, and TextHistoryRow does not override it, so this finds the row by identity
+        // and gives 0.
+        this.historyRows.add(0, row);
+        int index = this.historyRows.indexOf(row);
+        Logger.d("TextHistoryTable", "insert success with row: " + row + ", index: " + index);
+        return index;
+    }
+
+    public final void restoreRow(Context context, TextHistoryRow row) {
+        // The row is appended at the end even though its new timestamp makes it the newest, so
+        // order differs from a fresh loadRows until the next reload.
+        this.historyRows.add(row);
+        // remove matches by identity, so a row that is not the same object held in trashRows stays
+        // there.
+        this.trashRows.remove(row);
+        row.isDeleted = 0;
+        row.timestamp = System.currentTimeMillis();
+        updateRow(context, row);
+    }
+
+    public final void flushPendingRows(Context context) {
+        this.pendingRows.size();
+        Iterator<TextHistoryRow> it = this.pendingRows.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                // The list is cleared only after every row is restored. If restoreRow throws
+                // partway, the rows that follow remain pending.
+                this.pendingRows.clear();
+                return;
+            } else {
+                TextHistoryRow next = it.next();
+                Objects.toString(next);
+                restoreRow(context, next);
+            }
+        }
+    }
+}
