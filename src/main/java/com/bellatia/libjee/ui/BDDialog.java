@@ -497,7 +497,7 @@ public class BDDialog {
 
     public static void showCustomDialog(Context ctx, final Integer themeId, CharSequence title, final View view, CharSequence positiveBtnText, CharSequence negativeBtnText, boolean cancelable, final OnCustomListener listener) {
 
-        showCustomDialog(ctx, null, title, view, positiveBtnText, negativeBtnText, cancelable, false, false, listener);
+        showCustomDialog(ctx, themeId, title, view, positiveBtnText, negativeBtnText, cancelable, false, false, listener);
     }
 
     public static void showCustomDialog(Context ctx, final Integer themeId, CharSequence title, final View view, CharSequence positiveBtnText, CharSequence negativeBtnText, boolean cancelable, boolean forceKeyboardShow, boolean forceFullColorButton, final OnCustomListener listener) {

@@ -86,7 +86,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     + "id INT PRIMARY KEY,"
                     + "text TEXT,"
                     + "favorite INT DEFAULT '0',"
-                    + "timestamp LONG)";
+                    + "timestamp LONG,"
+                    + "is_deleted INT DEFAULT '0')";
             db.execSQL(sql);
         } catch (SQLException e) {
             e.printStackTrace();

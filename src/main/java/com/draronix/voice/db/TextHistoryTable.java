@@ -8,19 +8,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import logging.Logger;
-import database.DatabaseManager;
-import database.DatabaseSession;
+import com.draronix.voice.common.BDLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
 public final class TextHistoryTable {
+    private static final String TABLE = "TextHistory";
     public static TextHistoryTable instance;
     public final ArrayList<TextHistoryRow> pendingRows = new ArrayList<>();
     public ArrayList<TextHistoryRow> historyRows = new ArrayList<>();
     public TextHistoryRow lastRow;
+    private Context mApplContext;
     public ArrayList<TextHistoryRow> trashRows = new ArrayList<>();
 
     public static class TextHistoryRow implements Parcelable {
@@ -41,11 +41,11 @@ public final class TextHistoryTable {
         public long timestamp;
         public int isDeleted;
         /**
-         * optionalFlag and spareFlag are not written to the parcel or the database, so they reset
+         * isOver2Lines and isExpanded are not written to the parcel or the database, so they reset
          * to defaults after a round trip through either.
          */
-        public Boolean optionalFlag = null;
-        public boolean spareFlag = false;
+        public Boolean isOver2Lines = null;
+        public boolean isExpanded = false;
 
         public TextHistoryRow() {
         }
@@ -94,9 +94,10 @@ public final class TextHistoryTable {
         }
     }
 
-    public static TextHistoryTable getInstance(Context context) {
+    public static TextHistoryTable instance(Context context) {
         if (instance == null) {
             instance = new TextHistoryTable();
+            instance.mApplContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -114,13 +115,13 @@ public final class TextHistoryTable {
     public final void openAndLoad(Context context) {
         // The helper is used as the lock object so database access from this class runs one call
         // at a time.
-        SQLiteOpenHelper dm = DatabaseManager.getInstance(context);
+        SQLiteOpenHelper dm = DBHelper.instance(context);
         synchronized (dm) {
-            DatabaseSession session = DatabaseSession.getInstance(dm);
+            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(dm);
             Objects.requireNonNull(session);
-            session.database = dm.getWritableDatabase();
-            session.execute();
-            DatabaseManager.closeDatabase();
+            session.reopen(dm.getWritableDatabase());
+            session.restoreAll();
+            DBHelper.closeDB();
         }
 
         loadRows(context);
@@ -128,8 +129,8 @@ public final class TextHistoryTable {
 
     public final void loadRows(Context context) {
         SQLiteDatabase database;
-        synchronized (DatabaseManager.getInstance(context)) {
-            database = DatabaseManager.openDatabase();
+        synchronized (DBHelper.instance(context)) {
+            database = DBHelper.getDB();
             // Returning here leaves historyRows and trashRows holding whatever they held before
             // the call.
             if (database == null) {
@@ -162,13 +163,13 @@ public final class TextHistoryTable {
                 row.isDeleted = cursor.getInt(4);
                 // is_deleted: 1 = in trash, 0 = in history, anything else = last text
                 if (row.isDeleted == 1) {
-                    Logger.d("TextHistoryTable", "[TextHistory][In Trash] " + row.toString());
+                    BDLog.i("TextHistoryTable", "[TextHistory][In Trash] " + row.toString());
                     this.trashRows.add(row);
                 } else if (row.isDeleted == 0) {
-                    Logger.d("TextHistoryTable", "[TextHistory][In History] " + row.toString());
+                    BDLog.i("TextHistoryTable", "[TextHistory][In History] " + row.toString());
                     this.historyRows.add(row);
                 } else {
-                    Logger.d("TextHistoryTable", "[TextHistory][Last text] " + row.toString());
+                    BDLog.i("TextHistoryTable", "[TextHistory][Last text] " + row.toString());
                     // If several rows carry an is_deleted other than 0 or 1, the last one read
                     // (the oldest) wins.
                     this.lastRow = row;
@@ -177,34 +178,65 @@ public final class TextHistoryTable {
 
             // The cursor is closed after the database close call; both happen only when the loop
             // ends without throwing.
-            DatabaseManager.closeDatabase();
+            DBHelper.closeDB();
             cursor.close();
             return;
         }
     }
 
+    /**
+     * Reloads the rows from the table and returns the history rows, newest first.
+     */
+    public final ArrayList<TextHistoryRow> getAllRows() {
+        loadRows(mApplContext);
+        return this.historyRows;
+    }
+
+    /**
+     * Deletes the rows from the table under one tag for the table, so that openAndLoad brings the
+     * latest deletion back.
+     */
+    public final void delete(Context context, int... ids) {
+        if (ids.length == 0) {
+            return;
+        }
+        DBHelper dm = DBHelper.instance(context);
+        synchronized (dm) {
+            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(dm);
+            session.reopen(DBHelper.getDB());
+            String[] args = new String[ids.length];
+            StringBuilder where = new StringBuilder("id IN (");
+            for (int i = 0; i < ids.length; i++) {
+                args[i] = String.valueOf(ids[i]);
+                where.append(i == 0 ? "?" : ", ?");
+            }
+            session.delete(TABLE, where.append(")").toString(), args, TABLE);
+            DBHelper.closeDB();
+        }
+    }
+
     public final void updateRow(Context context, TextHistoryRow row) {
-        synchronized (DatabaseManager.getInstance(context)) {
+        synchronized (DBHelper.instance(context)) {
             // The where clause matches on id only; a row with id -1 updates nothing.
-            DatabaseManager.openDatabase().update("TextHistory", toContentValues(row), "id=" + row.id, null);
-            DatabaseManager.closeDatabase();
+            DBHelper.getDB().update("TextHistory", toContentValues(row), "id=" + row.id, null);
+            DBHelper.closeDB();
         }
     }
 
     public final int insertRow(Context context, TextHistoryRow row) {
-        DatabaseManager dm = DatabaseManager.getInstance(context);
+        DBHelper dm = DBHelper.instance(context);
         // An id of -1 means unassigned. The new id is the current maximum plus one, for example 41
         // when the largest id is 40, or 1 when the table is empty.
         if (row.id == -1) {
             int maxId = 0;
             // The id lookup and the insert run in separate synchronized blocks, so another insert
             // can take the same maximum between them.
-            synchronized (DatabaseManager.getInstance(context)) {
-                Cursor cursor = DatabaseManager.openDatabase().query("TextHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
+            synchronized (DBHelper.instance(context)) {
+                Cursor cursor = DBHelper.getDB().query("TextHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
                 if (cursor.moveToFirst()) {
                     maxId = cursor.getInt(0);
                 }
-                DatabaseManager.closeDatabase();
+                DBHelper.closeDB();
                 cursor.close();
             }
             row.id = maxId + 1;
@@ -212,13 +244,13 @@ public final class TextHistoryTable {
 
         long result = -1;
         synchronized (dm) {
-            result = DatabaseManager.openDatabase().insert("TextHistory", null, toContentValues(row));
-            DatabaseManager.closeDatabase();
+            result = DBHelper.getDB().insert("TextHistory", null, toContentValues(row));
+            DBHelper.closeDB();
         }
         // insert returns -1 on failure. The row keeps its newly assigned id but is not added to
         // historyRows.
         if (result == -1) {
-            Logger.d("TextHistoryTable", "insert is failed with row: " + row);
+            BDLog.i("TextHistoryTable", "insert is failed with row: " + row);
             return -1;
         }
         // The row is placed at the front to match the newest-first order from loadRows. indexOf
@@ -226,7 +258,7 @@ public final class TextHistoryTable {
         // and gives 0.
         this.historyRows.add(0, row);
         int index = this.historyRows.indexOf(row);
-        Logger.d("TextHistoryTable", "insert success with row: " + row + ", index: " + index);
+        BDLog.i("TextHistoryTable", "insert success with row: " + row + ", index: " + index);
         return index;
     }
 

@@ -273,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             InputStream is = getContext().getContentResolver().openInputStream(uri);
             // The picked file overwrites voice.db in place; the table cache is reloaded afterwards
             // so the in-memory rows match the new file.
-            copyResult = BDFile.copy(is, dbPath);
+            copyResult = BDFile.copy(is, dbPath) >= 0;
 
             BDLog.writeFileI(TAG, "restoreStep3, copyResult: " + copyResult);
 
