@@ -123,7 +123,7 @@ public class PremiumApi {
         // If form encoding fails, nothing is posted and onAddPaidUser is never called, so callers
         // cannot rely on a callback arriving.
         if (encodedEntity != null) {
-            mHttp.post(addPurchaseUrl, null, encodedEntity, new BDHttp.OnHttpMethodListener() {
+            mHttp.post(addPurchaseUrl, makeRequestHeader(new BDDate()), encodedEntity, new BDHttp.OnHttpMethodListener() {
                 @Override
                 public void onHttpMethodResult(BDHttp.HttpNotifyCode notifyCode, int extraInt, String extraStr) {
                     BDLog.i(TAG, "onHttpPostResult code: " + notifyCode + ", extraCode: " + extraInt + ", result: " + extraStr);
@@ -140,7 +140,7 @@ public class PremiumApi {
     public void getPurchaseCount(final OnGetPurchaseCount onGetPurchaseCount) {
         BDLog.i(TAG, "get purchase count");
         String getPurchaseCountUrl = mSecureBaseUrl + "/getPurchaseCount.php";
-        mHttp.get(getPurchaseCountUrl, null, new BDHttp.OnHttpMethodListener() {
+        mHttp.get(getPurchaseCountUrl, makeRequestHeader(new BDDate()), new BDHttp.OnHttpMethodListener() {
             @Override
             public void onHttpMethodResult(BDHttp.HttpNotifyCode notifyCode, int extraInt, String extraStr) {
                 BDLog.i(TAG, "onHttpPostResult code: " + notifyCode + ", extraCode: " + extraInt + ", result: " + extraStr);
@@ -180,7 +180,7 @@ public class PremiumApi {
 
         // As in addPaidUser, an encoding failure skips the post and the listener never fires.
         if (encodedEntity != null) {
-            mHttp.post(addPurchaseUrl, null, encodedEntity, new BDHttp.OnHttpMethodListener() {
+            mHttp.post(addPurchaseUrl, makeRequestHeader(new BDDate()), encodedEntity, new BDHttp.OnHttpMethodListener() {
                 @Override
                 public void onHttpMethodResult(BDHttp.HttpNotifyCode notifyCode, int extraInt, String extraStr) {
                     BDLog.i(TAG, "onHttpPostResult code: " + notifyCode + ", extraCode: " + extraInt + ", result: " + extraStr);
@@ -198,7 +198,7 @@ public class PremiumApi {
         if (srcPath != null && dstFilename != null) {
             BDLog.i(TAG, "upload file, srcPath: " + srcPath + ", dstFilename: " + dstFilename);
             String uploadFileUrl = mSecureBaseUrl + "/uploadLogFile.php";
-            mHttp.upload(uploadFileUrl, null, null, srcPath, dstFilename, 0L, new BDHttp.OnHttpUploadListener() {
+            mHttp.upload(uploadFileUrl, makeRequestHeader(new BDDate()), null, srcPath, dstFilename, 0L, new BDHttp.OnHttpUploadListener() {
                 @Override
                 public void onHttpUploadResult(BDHttp.HttpNotifyCode notifyCode, int requestId, long result) {
                     BDLog.i(TAG, "onHttpUploadResult code: " + notifyCode + ", extraCode: " + requestId + ", id: " + result);
@@ -249,7 +249,7 @@ public class PremiumApi {
         }
 
         if (encodedString != null) {
-            mHttp.post(verifyPaidUserUrl, null, encodedString, new BDHttp.OnHttpMethodListener() {
+            mHttp.post(verifyPaidUserUrl, makeRequestHeader(new BDDate()), encodedString, new BDHttp.OnHttpMethodListener() {
                 @Override
                 public void onHttpMethodResult(BDHttp.HttpNotifyCode notifyCode, int extraInt, String extraStr) {
                     BDLog.i(TAG, "onHttpPostResult code: " + notifyCode + ", extraCode: " + extraInt + ", result: " + extraStr);
@@ -293,7 +293,7 @@ public class PremiumApi {
         }
 
         if (encodedString != null) {
-            mHttp.post(verifyPromoCodeUrl, null, encodedString, new BDHttp.OnHttpMethodListener() {
+            mHttp.post(verifyPromoCodeUrl, makeRequestHeader(new BDDate()), encodedString, new BDHttp.OnHttpMethodListener() {
                 @Override
                 public void onHttpMethodResult(BDHttp.HttpNotifyCode notifyCode, int extraInt, String extraStr) {
                     BDLog.i(TAG, "onHttpPostResult code: " + notifyCode + ", extraCode: " + extraInt + ", result: " + extraStr);

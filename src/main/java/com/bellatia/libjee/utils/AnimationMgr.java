@@ -23,8 +23,9 @@ public class AnimationMgr {
 		anim.setInterpolator(new DecelerateInterpolator());
 		ret.addAnimation(anim);
 
-		anim = new ScaleAnimation(bouncedScale * originScale, originScale,
-				bouncedScale * originScale, originScale,
+		// The set multiplies its children's scales, so this half undoes the first one's growth.
+		anim = new ScaleAnimation(1f, 1f / bouncedScale,
+				1f, 1f / bouncedScale,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		anim.setDuration(100);

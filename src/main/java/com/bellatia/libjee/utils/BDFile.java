@@ -655,10 +655,8 @@ public class BDFile {
             else
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 
-            // A single read call may return fewer chars than the buffer holds; the rest remains
-            // zero-filled.
-            reader.read(buffer);
-            result = new String(buffer);
+            // The buffer is sized in bytes, so multi-byte text fills only part of it.
+            result = new String(buffer, 0, reader.read(buffer));
         } catch (IOException e) {
             throw new RuntimeException("IO problem in toString", e);
         } finally {

@@ -32,7 +32,7 @@ public class BDMath {
 
         double doubleSecond = 0;
         NumberFormat nf = DecimalFormat.
-                getInstance();
+                getInstance(Locale.ENGLISH);
 
         try {
             Number number = nf.parse(sec); // 틀리면 Number 에서 에러 발생

@@ -37,9 +37,7 @@ public class BDNumber {
 
         if (resultString.length() > maxLength) {
             resultString = resultString.substring(0, maxLength);
-            // Only '.' is checked, so a locale that uses ',' as the decimal mark can leave a
-            // trailing ','.
-            if (resultString.endsWith(".")) {
+            if (resultString.endsWith(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()))) {
                 resultString = resultString.substring(0, maxLength - 1);
             }
         }

@@ -247,7 +247,7 @@ public class BDStorage {
 				if (f.isDirectory()) {
 					deleteExpiredFiles(f.getAbsolutePath(), limitDays);
 				} else {
-					BDDate lastDate = new BDDate(f.lastModified());
+					BDDate lastDate = new BDDate(new java.util.Date(f.lastModified()));
 					int days = lastDate.differenceDaysToday();
 					// Negated on the assumption that differenceDaysToday gives a negative count
 					// for past dates.

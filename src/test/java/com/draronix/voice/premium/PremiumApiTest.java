@@ -75,6 +75,7 @@ public class PremiumApiTest {
         assertTrue(mRecorder.requests.get(0).contentType.startsWith("application/x-www-form-urlencoded"));
         Map<String, String> form = lastForm("POST", "verifyPaidUser.php");
         assertEquals(Device.getDeviceId(mContext), form.get("deviceId"));
+        assertEquals(Device.getDeviceId(mContext), mRecorder.requests.get(0).devId);
         assertEquals(Build.MODEL, form.get("devModel"));
         assertEquals(BDSystem.getVersion(mContext), form.get("appver"));
         assertTrue(form.keySet().containsAll(java.util.Arrays.asList("requestTime", "lang", "country")));

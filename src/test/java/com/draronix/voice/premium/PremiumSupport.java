@@ -79,7 +79,7 @@ final class PremiumSupport {
     /** A server that records each request and answers with the given HTTP status, code header and body. */
     static final class Recorder {
         static final class Request {
-            String method, path, contentType, body;
+            String method, path, contentType, devId, body;
         }
 
         final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -96,6 +96,7 @@ final class PremiumSupport {
                 r.method = exchange.getRequestMethod();
                 r.path = exchange.getRequestURI().getPath();
                 r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                r.devId = exchange.getRequestHeaders().getFirst("x-voice-devId");
                 r.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 requests.add(r);
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

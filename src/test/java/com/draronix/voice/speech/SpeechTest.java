@@ -4,7 +4,6 @@ import static com.draronix.voice.MainScreen.clickPopupItem;
 import static com.draronix.voice.MainScreen.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,26 +14,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draronix.voice.MainScreen;
 import com.draronix.voice.R;
 import com.draronix.voice.TestStatics;
 import com.draronix.voice.db.TextHistoryTable;
 import com.draronix.voice.prefs.SettingPref;
-import com.draronix.voice.ui.activity.MainActivity;
 import com.draronix.voice.utils.SoundHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;

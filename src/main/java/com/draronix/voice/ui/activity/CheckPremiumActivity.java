@@ -4,29 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bellatia.libjee.core.PremiumApi;
 import com.draronix.voice.R;
 import com.draronix.voice.common.BDLog;
 import com.draronix.voice.core.TtsApi;
 import com.draronix.voice.prefs.SettingPref;
 import com.draronix.voice.utils.Application;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Asks the premium server whether this device is a paid user and shows the answer; a verified
  * answer gives the device the no-ads ticket.
  */
-public class CheckPremiumActivity extends AppCompatActivity {
+public class CheckPremiumActivity extends BaseActivity {
     private static final String TAG = "CheckPremiumActivity";
 
     private TextView mStatusView;
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,11 +1,8 @@
 package com.draronix.voice.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellatia.libjee.core.PremiumApi;
 import com.bellatia.libjee.utils.BDDate;
@@ -13,20 +10,14 @@ import com.bellatia.libjee.utils.Device;
 import com.draronix.voice.R;
 import com.draronix.voice.common.BDLog;
 import com.draronix.voice.core.TtsApi;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Developer support: sends the app's log file to the premium server and shows whether it arrived.
  */
-public class DevSupportActivity extends AppCompatActivity {
+public class DevSupportActivity extends BaseActivity {
     private static final String TAG = "DevSupportActivity";
 
     private TextView mStatusView;
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,25 +1,16 @@
 package com.draronix.voice.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.draronix.voice.R;
 import com.draronix.voice.db.TextHistoryTable;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Edits the text of the history row given as "history_id" and saves it to the row.
  */
-public class EditTextActivity extends AppCompatActivity {
+public class EditTextActivity extends BaseActivity {
     private TextHistoryTable.TextHistoryRow mRow;
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

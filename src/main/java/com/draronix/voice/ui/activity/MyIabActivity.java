@@ -1,9 +1,6 @@
 package com.draronix.voice.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellatia.libjee.core.PremiumApi;
 import com.bellatia.libjee.utils.Device;
@@ -12,20 +9,14 @@ import com.draronix.voice.core.TtsApi;
 import com.draronix.voice.prefs.SettingPref;
 import com.draronix.voice.stubs.BillingServiceStub;
 import com.draronix.voice.utils.Application;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Buys the no-ads subscription through the billing service. A paid purchase is recorded with the
  * premium server, gives the no-ads ticket and ends with RESULT_OK; otherwise nothing changes.
  */
-public class MyIabActivity extends AppCompatActivity {
+public class MyIabActivity extends BaseActivity {
     private static final String TAG = "MyIabActivity";
     public static final String SKU_NO_ADS_SUBS = "voice_no_ads_subs";
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

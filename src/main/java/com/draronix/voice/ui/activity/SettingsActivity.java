@@ -1,21 +1,13 @@
 package com.draronix.voice.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.draronix.voice.ui.fragment.SettingsFragment;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Hosts the settings screen.
  */
-public class SettingsActivity extends AppCompatActivity {
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
+public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,27 +1,18 @@
 package com.draronix.voice.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellatia.libjee.ui.BDDialog;
 import com.bellatia.libjee.utils.BDSystem;
 import com.draronix.voice.R;
 import com.draronix.voice.common.BDLog;
-import com.draronix.voice.utils.LocaleUtils;
 
 /**
  * Invites the user to help translate the app; the button composes an email to the feedback
  * address.
  */
-public class TranslateActivity extends AppCompatActivity {
+public class TranslateActivity extends BaseActivity {
     public static final String TAG = "TranslateActivity";
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleUtils.wrap(base));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
