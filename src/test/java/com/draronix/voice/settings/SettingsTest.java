@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -355,6 +356,7 @@ public class SettingsTest {
         assertEquals("ko", PreferenceManager.getDefaultSharedPreferences(mContext).getString("settings_language", null));
         assertTrue(Application.sRecreateMainActivity);
         assertTrue("rebuilt", mController.get() != first);
+        assertEquals("설정", mController.get().getTitle().toString());
         assertEquals("언어", pref("settings_language").getTitle().toString());
         assertEquals("한국어", pref("settings_language").getSummary());
         assertEquals("언어", mContext.getString(R.string.settings_language));
@@ -402,6 +404,8 @@ public class SettingsTest {
         WebView web = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("http://www.app-maker.example/app/popup/mytts_open_source_licenses.html",
                 shadowOf(web).getLastLoadedUrl());
+        assertTrue("the manifest lets the http page load",
+                (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
         assertEquals("1.0.0(1)", pref("settings_version").getSummary());
         for (int i = 0; i < 9; i++) {
@@ -501,6 +505,7 @@ public class SettingsTest {
         assertEquals("한국어", pref("settings_language").getSummary());
         TranslateActivity translate = Robolectric.buildActivity(TranslateActivity.class).setup().get();
         assertEquals("이메일 보내기", ((TextView) translate.findViewById(R.id.send_email_btn)).getText().toString());
+        assertEquals("보이스", Robolectric.buildActivity(MainActivity.class).setup().get().getTitle().toString());
     }
 
     @Test

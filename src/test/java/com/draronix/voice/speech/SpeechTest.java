@@ -53,6 +53,7 @@ public class SpeechTest {
     public void setUp() {
         TestStatics.reset();
         QueueTextToSpeech.sQueue.clear();
+        QueueTextToSpeech.sSpoken.clear();
         mContext = RuntimeEnvironment.getApplication();
     }
 
@@ -71,9 +72,9 @@ public class SpeechTest {
         return new ArrayList<>(QueueTextToSpeech.sQueue);
     }
 
-    private static int speakIcon(MainScreen main) {
+    private static int speakIcon(MainScreen main, int pos) {
         main.layout();
-        ImageButton button = main.row(0).findViewById(R.id.speak_btn);
+        ImageButton button = main.row(pos).findViewById(R.id.speak_btn);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
@@ -122,17 +123,31 @@ public class SpeechTest {
         main.row(0).findViewById(R.id.speak_btn).performClick();
         initEngine();
         assertEquals(List.of("saved text"), QueueTextToSpeech.sQueue);
-        assertEquals(R.drawable.baseline_stop_circle_outline_black_24, speakIcon(main));
+        assertEquals(R.drawable.baseline_stop_circle_outline_black_24, speakIcon(main, 0));
 
         main.row(0).findViewById(R.id.speak_btn).performClick();
-        assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main));
+        assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main, 0));
         idle();
 
         main.row(0).findViewById(R.id.speak_btn).performClick();
         initEngine();
-        assertEquals(R.drawable.baseline_stop_circle_outline_black_24, speakIcon(main));
+        assertEquals(R.drawable.baseline_stop_circle_outline_black_24, speakIcon(main, 0));
         idle();
-        assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main));
+        assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main, 0));
+    }
+
+    @Test
+    public void newTextStopsTheSpeakingRowAndIsSpokenWhole() {
+        MainScreen main = new MainScreen("First sentence. Second sentence. Third sentence.");
+        main.row(0).findViewById(R.id.speak_btn).performClick();
+        TextToSpeech tts = initEngine();
+        ((EditText) main.activity.findViewById(R.id.editor)).setText("New text. Again");
+        main.activity.findViewById(R.id.speak_button).performClick();
+        assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main, 1));
+
+        idle();
+        assertEquals(List.of("New text", "Again"), QueueTextToSpeech.sSpoken);
+        assertTrue("released after the new text", shadowOf(tts).isShutdown());
     }
 
     @Test
