@@ -130,7 +130,6 @@ public class SpeechTest {
         idle();
 
         main.row(0).findViewById(R.id.speak_btn).performClick();
-        initEngine();
         assertEquals(R.drawable.baseline_stop_circle_outline_black_24, speakIcon(main, 0));
         idle();
         assertEquals(R.drawable.baseline_volume_up_black_24, speakIcon(main, 0));
