@@ -404,10 +404,12 @@ public class BDDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                // The list view's checked count sizes the result array. The indices themselves
-                // come from cl, in ascending order. For example, with items 0, 2 and 5 checked,
-                // the result is {0, 2, 5}.
-                int count = ((AlertDialog) dialog).getListView().getCheckedItemCount();
+                // The checked entries of cl size the result array and give its indices, in
+                // ascending order; the list view only knows the rows it has shown. For example,
+                // with items 0, 2 and 5 checked, the result is {0, 2, 5}.
+                int count = 0;
+                for (boolean checked : cl)
+                    if (checked) count++;
                 BDLog.i(TAG, "checkedItemCount: " + count);
 
                 long[] ariChecked = null;
@@ -436,7 +438,9 @@ public class BDDialog {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    int count = ((AlertDialog) dialog).getListView().getCheckedItemCount();
+                    int count = 0;
+                    for (boolean checked : cl)
+                        if (checked) count++;
 
                     // Unlike the positive button, this path always passes an array, which is empty
                     // when nothing is checked.
@@ -1156,6 +1160,9 @@ public class BDDialog {
                 .setSingleChoiceItems(adapter, checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onRadioItemSelected(which);
+                        }
                     }
                 })
                 .setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
@@ -1172,10 +1179,8 @@ public class BDDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (listener != null) {
-                            // The positive button here always reports -1 rather than the checked
-                            // position. Callers of the adapter variant must track the selection
-                            // through their own adapter.
-                            listener.onPositiveButtonClick(-1);
+                            // The checked position, or -1 when no item is checked.
+                            listener.onPositiveButtonClick(((AlertDialog) dialog).getListView().getCheckedItemPosition());
                         }
                     }
                 });

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -153,16 +154,21 @@ public class BDDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
 
-        BDDialog.showRadioListSingleChoiceDialog(mActivity, "T", items, 0, "OK", "Other", "No", true, new BDDialog.OnRadioListSingleChoiceListener() {
+        BDDialog.OnRadioListSingleChoiceListener radio = new BDDialog.OnRadioListSingleChoiceListener() {
             public void onRadioItemSelected(int item) { mCalls.add("radio:" + item); }
             public void onPositiveButtonClick(int position) { mCalls.add("ok:" + position); }
             public void onNegativeButtonClick() { mCalls.add("neg"); }
             public void onNeturalButtonClick() { mCalls.add("neutral"); }
             public void onCancel() { mCalls.add("cancel"); }
-        });
+        };
+        BDDialog.showRadioListSingleChoiceDialog(mActivity, "T", items, 0, "OK", "Other", "No", true, radio);
         shadowOf(latest()).clickOnItem(1);
         click(latest(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("list:1", "list:2", "radio:1", "ok:1"), mCalls);
+        // the adapter variant reports the tap and the picked position too
+        BDDialog.showRadioListAdapterSingleChoiceDialog(mActivity, "T", null, new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_single_choice, items), 0, "OK", "No", true, radio);
+        shadowOf(latest()).clickOnItem(2);
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("list:1", "list:2", "radio:1", "ok:1", "radio:2", "ok:2"), mCalls);
     }
 
     @Test
@@ -188,6 +194,16 @@ public class BDDialogTest {
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertNull(result[0]);
         assertEquals(Arrays.asList("tap:1"), mCalls);
+
+        // a long list whose checked last row is never shown
+        CharSequence[] many = new CharSequence[60];
+        Arrays.fill(many, "x");
+        BDDialog.showCheckListMultipleChoiceDialog(mActivity, "T", many, new long[]{0, 59}, "OK", "Both", "No", true, l);
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new long[]{0, 59}, result[0]);
+        BDDialog.showCheckListMultipleChoiceDialog(mActivity, "T", many, new long[]{0, 59}, "OK", "Both", "No", true, l);
+        click(latest(), DialogInterface.BUTTON_NEUTRAL);
+        assertArrayEquals(new long[]{0, 59}, result[1]);
     }
 
     @Test
