@@ -47,14 +47,14 @@ public abstract class BaseImageLoader {
     }
 
     public void displayImage(String key, int position, ImageView imageView) {
+        // The tag marks the latest key wanted by this view; the loader thread checks it so a
+        // recycled view never shows an old image.
+        imageView.setTag(key);
         if (key == null) {
             imageView.setImageBitmap(null);
             return;
         }
 
-        // The tag marks the latest key wanted by this view; the loader thread checks it so a
-        // recycled view never shows an old image.
-        imageView.setTag(key);
         Bitmap bitmap = mCache.get(key);
         if (bitmap != null) {
             // A recycled cached bitmap leaves the view with whatever it showed before.
@@ -130,11 +130,12 @@ public abstract class BaseImageLoader {
         public void run() {
             try {
                 while (true) {
-                    // The size is read without the lock; a push that lands between this check and
-                    // wait still calls notifyAll, which may be missed until the next push.
+                    // The size is checked again under the lock, so a push that lands before wait is
+                    // seen instead of its notifyAll being missed.
                     if (photosQueue.photosToLoad.size() == 0) {
                         synchronized (photosQueue.photosToLoad) {
-                            photosQueue.photosToLoad.wait();
+                            if (photosQueue.photosToLoad.size() == 0)
+                                photosQueue.photosToLoad.wait();
                         }
                     } else {
                         PhotoToLoad photoToLoad = null;
@@ -162,10 +163,8 @@ public abstract class BaseImageLoader {
                         if (bmp != null) {
                             mCache.put(photoToLoad.key, bmp);
                             String tag = (String) photoToLoad.imageView.getTag();
-                            // Fails on a null tag, which displayImage never leaves for a queued
-                            // view.
-                            if (tag.equals(photoToLoad.key)) {
-                                BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
+                            if (photoToLoad.key.equals(tag)) {
+                                BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView, photoToLoad.key);
                                 mHandler.post(bd);
                             }
                         }
@@ -183,14 +182,20 @@ public abstract class BaseImageLoader {
     protected class BitmapDisplayer implements Runnable {
         Bitmap bitmap;
         ImageView imageView;
+        String key;
 
-        public BitmapDisplayer(Bitmap b, ImageView i) {
+        public BitmapDisplayer(Bitmap b, ImageView i, String k) {
             bitmap = b;
             imageView = i;
+            key = k;
         }
 
         @Override
         public void run() {
+            // The view may have been given another key since this was posted.
+            if (!key.equals(imageView.getTag())) {
+                return;
+            }
             if (bitmap != null) {
                 if (!bitmap.isRecycled()) {
                     imageView.setImageBitmap(bitmap);

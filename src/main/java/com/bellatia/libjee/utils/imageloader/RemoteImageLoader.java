@@ -48,10 +48,9 @@ public class RemoteImageLoader extends BaseImageLoader {
     }
 
     /**
-     * Read or write errors are swallowed, so a broken download can leave a partial file that fails
-     * to decode.
+     * Read or write errors are passed on, so the caller can drop a partial file.
      */
-    private void CopyStream(InputStream is, OutputStream os) {
+    private void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -63,6 +62,7 @@ public class RemoteImageLoader extends BaseImageLoader {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
@@ -86,8 +86,8 @@ public class RemoteImageLoader extends BaseImageLoader {
         // The file name is the decimal hash code of the URL, not Base64; two URLs with the same
         // hash share one file.
         String base64Str = String.valueOf(key.hashCode());
-        String filepath = mCacheDir + "/" + base64Str;
         file = new File(mCacheDir, base64Str);
+        String filepath = file.getPath();
         // A cached file that no longer decodes is downloaded again and overwritten.
         if (file.exists()) {
             if ((ret = BDImage.getBitmap(filepath)) != null) {
@@ -109,6 +109,8 @@ public class RemoteImageLoader extends BaseImageLoader {
             ret = BDImage.getBitmap(filepath);
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file would be decoded as if complete on the next call.
+            file.delete();
         } finally {
             try {
                 if (is != null) {

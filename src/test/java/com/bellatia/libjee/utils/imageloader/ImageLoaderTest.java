@@ -68,6 +68,32 @@ public class ImageLoaderTest {
         loader.stopThread();
     }
 
+    /** Shows from, waits until the loader posts its image, then gives the view the key to. */
+    private static void recycle(BaseImageLoader loader, ImageView v, String from, String to) throws InterruptedException {
+        loader.displayImage(from, 0, v);
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(25);
+        loader.displayImage(to, 0, v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecycledViewKeepsItsNewKeysImage() throws Exception {
+        File a = mTmp.newFile("a.png"), b = mTmp.newFile("b.png"), c = mTmp.newFile("c.png");
+        java.nio.file.Files.write(a.toPath(), png(40, 30));
+        java.nio.file.Files.write(b.toPath(), png(20, 10));
+        java.nio.file.Files.write(c.toPath(), png(20, 10));
+        LocalImageLoader loader = new LocalImageLoader(1024);
+        ImageView v = new ImageView(RuntimeEnvironment.getApplication());
+        loader.displayImage(a.getPath(), 0, v);
+        Bitmap shownA = shown(v);
+        // b's image arrives after the view was given a again (from memory), c's after no key
+        recycle(loader, v, b.getPath(), a.getPath());
+        assertSame(shownA, bitmap(v));
+        recycle(loader, v, c.getPath(), null);
+        assertNull(bitmap(v));
+        loader.stopThread();
+    }
+
     @Test
     public void remoteLoaderDownloadsOnceThenReadsItsDiskCache() throws Exception {
         byte[] body = png(20, 10);
@@ -89,10 +115,16 @@ public class ImageLoaderTest {
             assertEquals(20, shown(v).getWidth());
             assertTrue(new File(dir, String.valueOf(url.hashCode())).isFile());
             loader.stopThread();
+            // without a cache folder the file is kept in the working directory and read from there
+            try {
+                assertEquals(20, new RemoteImageLoader(null, 1024).getBitmap(url).getWidth());
+            } finally {
+                new File(String.valueOf(url.hashCode())).delete();
+            }
         } finally {
             server.stop(0);
         }
-        assertEquals(1, hits[0]);
+        assertEquals(2, hits[0]); // one download for each loader
 
         // the server is gone: a new loader still finds the image on disk
         RemoteImageLoader again = new RemoteImageLoader(dir.getPath(), 1024);
