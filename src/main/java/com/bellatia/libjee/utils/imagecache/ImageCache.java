@@ -31,8 +31,8 @@ public class ImageCache {
     private LruCache limitedCache;
 
     /**
-     * Shared by every decode and by all loader threads; decodeBitmap changes inSampleSize and
-     * inJustDecodeBounds on it.
+     * Shared by the decodes of all loader threads, so none may change it; a large decode uses
+     * options of its own.
      */
     private static final BitmapFactory.Options defaultOptions;
 
@@ -58,16 +58,15 @@ public class ImageCache {
      */
     static Bitmap decodeBitmap(String path, boolean large) {
         if (large) {
-            defaultOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, defaultOptions);
-            defaultOptions.inJustDecodeBounds = false;
-            if (defaultOptions.outHeight > 2048) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inJustDecodeBounds = false;
+            if (options.outHeight > 2048) {
                 // Example: outHeight 5000 gives 5000 / 2048 = 2.44, rounded up to 3.
-                defaultOptions.inSampleSize = (int) Math.ceil((float) defaultOptions.outHeight / 2048f);
+                options.inSampleSize = (int) Math.ceil((float) options.outHeight / 2048f);
             }
-            Bitmap bm = BitmapFactory.decodeFile(path, defaultOptions);
-            // Reset so later decodes through the shared options are not subsampled.
-            defaultOptions.inSampleSize = 1;
+            Bitmap bm = BitmapFactory.decodeFile(path, options);
             return bm;
         } else {
             return BitmapFactory.decodeFile(path, defaultOptions);
@@ -189,16 +188,16 @@ public class ImageCache {
             urlConnection.setConnectTimeout(timeout);
             urlConnection.setReadTimeout(readTimeout);
 
+            // Large images are never fetched from a URL. They are only served from the disk cache.
+            if (isLarge) {
+                return null;
+            }
+
             InputStream in;
             try {
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
-            }
-
-            // Large images are never fetched from a URL. They are only served from the disk cache.
-            if (isLarge) {
                 return null;
             }
 
