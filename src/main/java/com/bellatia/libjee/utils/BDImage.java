@@ -137,10 +137,12 @@ public class BDImage {
                 options.inSampleSize = inSampleSize;
                 // The caller's sample size is used as given, with no bounds pass or out-of-memory
                 // retry.
-                bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-                // The descriptor is closed only after a successful decode; an IOException from
-                // decoding skips the close.
-                parcelFileDescriptor.close();
+                // The descriptor is closed even when decoding throws.
+                try {
+                    bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                } finally {
+                    parcelFileDescriptor.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -397,7 +399,7 @@ public class BDImage {
         int y = (h - newH) / 2;
 
         // The crop is skipped only when neither side exceeds the target; a source larger on one
-        // side alone is still cropped to newW by newH.
+        // side alone is cropped on that side only, keeping the other side whole.
         if (x <= 0 && y <= 0) {
             return bmp; // return originnal
         }
@@ -406,7 +408,7 @@ public class BDImage {
 
         try {
             BDLog.i(TAG, "getCenterCroppedBitmap, " + x + ", " + y + ", " + newW + ", " + newH);
-            croppedBitmap = Bitmap.createBitmap(bmp, x, y, newW, newH);
+            croppedBitmap = Bitmap.createBitmap(bmp, Math.max(x, 0), Math.max(y, 0), Math.min(newW, w), Math.min(newH, h));
             if (bmp != croppedBitmap) {
                 bmp.recycle();
             }
@@ -564,7 +566,7 @@ public class BDImage {
 
     /**
      * Overwrites the source file with the rotated image scaled to the given width; if the width
-     * already matches, newH stays 0 and nothing is written, so no rotation is saved either.
+     * already matches, only a rotated image is written, at its own size.
      */
     public static void saveRotatedImage(String srcFilePath, int width) {
         Bitmap rotatedBmp = getRotatedBitmap(srcFilePath);
@@ -575,7 +577,7 @@ public class BDImage {
         int w = rotatedBmp.getWidth();
         int h = rotatedBmp.getHeight();
         int newW = width;
-        int newH = 0;
+        int newH = getImageDegree(srcFilePath) != 0 ? h : 0;
         if (w != width) {
             newH = (int) ((float) newW * h / w);
         }
