@@ -3,11 +3,11 @@ package com.bellatia.libjee.utils;
 public class BDArrays {
 	/**
 	 * Parses text such as "[1, 2, 3]". Elements must be separated by a comma and exactly one
-	 * space.
+	 * space. "[]" gives an empty array.
 	 */
 	public static long[] toLongArray(String s) {
 		s = s.replace("[", "").replace("]", "");
-		String[] strArray = s.split(", ");
+		String[] strArray = s.isEmpty() ? new String[0] : s.split(", ");
 		long[] ret = new long[strArray.length];
 		for (int i = 0; i < ret.length; i++) {
 			ret[i] = Long.parseLong(strArray[i]);

@@ -165,10 +165,10 @@ public class BDDate {
 		int month = 1;
 		int day = 2;
 
-		// Dates printed with "/" or "." split into three numeric parts.
+		// Dates printed with "/", "." or "-" split into three numeric parts.
 		String[] split = sample.split("/");
 		if (split.length <= 1) {
-			split = sample.split("\\.");
+			split = sample.split("[.-]");
 		}
 
 		try {
@@ -332,6 +332,7 @@ public class BDDate {
 	@Override
 	public BDDate clone() {
 		BDDate ret = new BDDate((Calendar) mCal.clone());
+		ret.bNull = bNull;
 		return ret;
 	}
 
@@ -409,7 +410,8 @@ public class BDDate {
 
 		long thisDate	= thisCal.getTimeInMillis() / 1000;
 		long toDate		= toCal.getTimeInMillis() / 1000;
-		long diff		= (thisDate - toDate) / (60 * 60 * 24);
+		// Rounded, because a daylight saving change makes the span between midnights an hour off.
+		long diff		= Math.round((thisDate - toDate) / (60 * 60 * 24.0));
 		return (int) diff;
 	}
 
@@ -509,8 +511,8 @@ public class BDDate {
 	}
 
 	/**
-	 * Shifts by the hours and minutes read from the default zone's short name. For example,
-	 * "GMT+09:00" becomes "09:00", giving 9 hours and 0 minutes.
+	 * Shifts by the hours and minutes of the default zone's standard offset. For example,
+	 * GMT+09:00 gives 9 hours and 0 minutes, and GMT-03:30 gives -3 hours and -30 minutes.
 	 */
 	public String formatCurrTz(String patternStr, Locale loc) {
 		if (bNull == true) {
@@ -519,9 +521,9 @@ public class BDDate {
 		setDateComponent();
 
 		SimpleDateFormat sdf	= new SimpleDateFormat(patternStr, loc);
-		String date_string_utc	= TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).replace("GMT+", "");
-		int hour			= Integer.parseInt(BDString.left(date_string_utc, 2));
-		int minute			= Integer.parseInt(BDString.right(date_string_utc, 2));
+		int offset_minutes	= TimeZone.getDefault().getRawOffset() / (1000 * 60);
+		int hour			= offset_minutes / 60;
+		int minute			= offset_minutes % 60;
 
 		Calendar cal		= (Calendar) mCal.clone();
 		cal.add(Calendar.HOUR_OF_DAY, hour);
@@ -609,11 +611,11 @@ public class BDDate {
 		today.setYear(1970);
 		today.setTime(0, 0, 0);
 
-		int diff = anivDate.differenceDays(today);
+		int diff = anivDate.differenceDaysOnly(today);
 		if (diff > 0) {
 			return diff;
 		} else {
-			return 365 - today.differenceDays(anivDate);
+			return 365 - today.differenceDaysOnly(anivDate);
 		}
 	}
 

@@ -259,8 +259,8 @@ public class BDFile {
     }
 
     /**
-     * Returns -1 only for null arguments; on a read or write error it returns the byte count
-     * written so far, so a partial copy looks like success. Neither stream is closed here.
+     * Returns the byte count, or -1 for null arguments or a read or write error. Neither stream is
+     * closed here.
      */
     public static long copy(InputStream is, OutputStream os) {
         if (is == null || os == null)
@@ -279,6 +279,7 @@ public class BDFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            written = -1;
         }
 
         return written;
@@ -401,23 +402,26 @@ public class BDFile {
         }
 
         // srcPath was checked as a directory, but list() can still return null if it cannot be
-        // read, which would throw here.
+        // read.
         String[] filelist = srcdir.list();
+        if (filelist == null)
+            return false;
+        boolean result = true;
         for (String file : filelist) {
             String child_src = srcPath + "/" + file;
             String child_dst = dstPath + "/" + file;
 
             if (isDir(child_src)) {
-                // Errors from nested copies are not reported; the method returns true once the
-                // top-level source is a directory.
-                copyDir(child_src, child_dst);
+                // A failed nested copy makes the whole copy report false; the rest is still copied.
+                result = copyDir(child_src, child_dst) && result;
             } else {
                 long size = copy(child_src, child_dst);
                 BDLog.i(TAG, "copy from: " + child_src + ", dst: " + child_dst + ", written: " + size);
+                result = size >= 0 && result;
             }
         }
 
-        return true;
+        return result;
     }
 
     public static boolean rename(String src, String dst) {
@@ -617,9 +621,8 @@ public class BDFile {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 
             reader.read(buffer);
-            // An empty file gives a zero-length buffer, so this index throws
-            // ArrayIndexOutOfBoundsException.
-            c = buffer[0];
+            // An empty file gives a zero-length buffer and the default value.
+            c = buffer.length > 0 ? buffer[0] : defaultval;
         } catch (IOException e) {
             // Read errors are thrown as unchecked exceptions, unlike the write helpers, which
             // return false.

@@ -126,14 +126,14 @@ public class BDMath {
     }
 
     /**
-     * Navy tape formula: waist, neck and hip must share one unit. A non-positive log argument
-     * yields NaN or -Infinity rather than an exception.
+     * Navy tape formula in centimetres: height, waist, neck and hip are all in cm. A non-positive
+     * log argument yields NaN or -Infinity rather than an exception.
      */
-    public static double getBfp(boolean isMale, double bmi, double waist, double neck, double hip) {
+    public static double getBfp(boolean isMale, double height, double waist, double neck, double hip) {
         if (isMale) {
-            return 86.010 * Math.log10(waist - neck) - 70.041 * Math.log10(bmi) + 30.30;
+            return 86.010 * Math.log10(waist - neck) - 70.041 * Math.log10(height) + 30.30;
         } else {
-            return 163.205 * Math.log10(waist + hip - neck) - 97.684 * Math.log10(bmi) - 104.912;
+            return 163.205 * Math.log10(waist + hip - neck) - 97.684 * Math.log10(height) - 104.912;
         }
     }
 

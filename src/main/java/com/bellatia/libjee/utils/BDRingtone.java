@@ -180,8 +180,8 @@ public class BDRingtone {
     }
 
     /**
-     * When nothing is stored, a new empty set is returned; otherwise the set comes from
-     * preferences.
+     * When nothing is stored, a new empty set is returned; otherwise a copy of the set from
+     * preferences, which must not be changed in place.
      */
     public static Set<String> getRingtoneIds(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -191,7 +191,7 @@ public class BDRingtone {
             musicIds = new HashSet<>();
         }
 
-        return musicIds;
+        return new HashSet<>(musicIds);
     }
 
     /**
@@ -280,17 +280,15 @@ public class BDRingtone {
             // Up to 5 simultaneous streams on the system stream.
             mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
         } else {
-            // The old sample is unloaded only if it has been played since it was loaded.
-            if (mSoundStreamId != 0) {
+            // The old sample is unloaded before the new one is loaded.
+            if (mSoundId != 0) {
                 mSoundPool.unload(mSoundId);
             }
             mSoundStreamId = 0;
         }
 
-        if (listener != null) {
-            // The listener stays registered on the shared pool until another listener replaces it.
-            mSoundPool.setOnLoadCompleteListener(listener);
-        }
+        // A null listener also clears an earlier one, so a plain preload does not play on load.
+        mSoundPool.setOnLoadCompleteListener(listener);
 
         try {
             // Loading is asynchronous, so playing right after this call can fail until the load
@@ -322,6 +320,10 @@ public class BDRingtone {
             return;
         }
 
+        // Ringtone can loop only from Android 9 on; older versions play it once.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            sRingtone.setLooping(looping);
+        }
         sRingtone.play();
     }
 

@@ -47,7 +47,7 @@ public class BDStorage {
 		PATH_DATABASE -> context.getDatabasePath("")
 		PATH_FILES -> context.getFilesDir()
 		PATH_EXTERNAL -> Environment.getExternalStorageDirectory()
-		PATH_EX_CACHE -> context.getExternalCacheDir()
+		PATH_EX_CACHE -> context.getExternalCacheDir(), or context.getCacheDir() if unavailable
 		PATH_EX_FILES -> context.getExternalFilesDir(named), or context.getFilesDir() if unavailable
 	*/
 	public BDStorage(Context context, int pathType, String subPath, String namedForExFiles) {
@@ -62,6 +62,9 @@ public class BDStorage {
 			f = Environment.getExternalStorageDirectory();
 		} else if (pathType == PATH_EX_CACHE) {
 			f = context.getExternalCacheDir();
+			if (f == null) {
+				f = context.getCacheDir();
+			}
 		} else if (pathType == PATH_EX_FILES) {
 			f = context.getExternalFilesDir(namedForExFiles);
 			if (f == null) {
@@ -71,9 +74,6 @@ public class BDStorage {
 			f = Environment.getExternalStorageDirectory();
 		}
 		
-		// Throws NullPointerException when the chosen directory is null, e.g. PATH_EX_CACHE or
-		// PATH_DATABASE with no external storage mounted; only PATH_EX_FILES falls back to
-		// internal files.
 		mPathBase = BDString.addPath(f.getAbsolutePath(), subPath);
 		
 		BDLog.i(TAG, "BDStorage type: " + pathType + ", f: " + f.getAbsolutePath() + ", pathbase: " + mPathBase);

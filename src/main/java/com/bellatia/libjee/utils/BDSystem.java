@@ -274,18 +274,14 @@ public class BDSystem {
         if (mSoundPool == null) {
             mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
         } else {
-            // Unloads the previous sample only when it has been played, since mSoundStreamId is
-            // set only by play.
-            if (mSoundStreamId != 0) {
+            // Unloads the previous sample before the new one is loaded.
+            if (mSoundId != 0) {
                 mSoundPool.unload(mSoundId);
             }
             mSoundStreamId = 0;
         }
-        if (listener != null) {
-            // A listener, once set, stays on the shared pool for later loads, because passing null
-            // does not clear it.
-            mSoundPool.setOnLoadCompleteListener(listener);
-        }
+        // A null listener also clears an earlier one, so a plain preload does not play on load.
+        mSoundPool.setOnLoadCompleteListener(listener);
         try {
             mSoundId = mSoundPool.load(context, soundResId, 1);
         } catch (Resources.NotFoundException e) {
@@ -361,12 +357,15 @@ public class BDSystem {
         sRingtone.play();
     }
     /**
-     * The repeat flag has no effect here; the ringtone plays once like the two-argument form.
+     * The repeat flag loops the ringtone from Android 9 on; older versions play it once.
      */
     public static void playSound(Context context, Uri uri, boolean repeat) {
         sRingtone = RingtoneManager.getRingtone(context, uri);
         if (sRingtone == null) {
             return;
+        }
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            sRingtone.setLooping(repeat);
         }
         sRingtone.play();
     }

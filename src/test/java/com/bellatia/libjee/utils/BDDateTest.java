@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,8 @@ public class BDDateTest {
         BDDate seoul = new BDDate(2024, 3, 15, 9, 30, 0);
         assertEquals(20240315003000L, seoul.getGmtLong());
         assertEquals("09:30", seoul.format("HH:mm"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
+        assertEquals("08:30", new BDDate(2024, 3, 15, 12, 0, 0).formatCurrTz("HH:mm", Locale.US));
     }
 
     /** Milliseconds zeroed, so whole-second differences are exact. */
@@ -95,6 +98,11 @@ public class BDDateTest {
         BDDate t = new BDDate(2024, 3, 15, 23, 0, 0);
         t.transferDays(1, 1, 90);
         assertEquals("2024-03-17 01:30:00", t.toString());
+
+        // midnights on either side of the spring change lie 23 hours apart
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        assertEquals(1, new BDDate(2024, 3, 11).differenceDaysOnly(new BDDate(2024, 3, 10)));
+        assertEquals(47, new BDDate(2024, 3, 15).getDaysForNextAniversary(new BDDate(1990, 5, 1)));
     }
 
     private static String humanAt(int field, int amount) {
@@ -119,6 +127,13 @@ public class BDDateTest {
     public void systemDateOrderInEnglish() {
         // "3/4/00": month first, day second, year last
         assertArrayEquals(new int[]{2, 0, 1}, BDDate.getSystemDateFormatOrder(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    @Config(qualifiers = "sv")
+    public void systemDateOrderWithDashes() {
+        // "2000-03-04"
+        assertArrayEquals(new int[]{0, 1, 2}, BDDate.getSystemDateFormatOrder(RuntimeEnvironment.getApplication()));
     }
 
     @Test

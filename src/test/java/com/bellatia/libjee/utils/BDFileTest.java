@@ -3,6 +3,7 @@ package com.bellatia.libjee.utils;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +43,8 @@ public class BDFileTest {
         assertEquals("A", BDFile.toString(path("n")));
         assertEquals(65, BDFile.toInt(path("n"), 0));
         assertEquals(9, BDFile.toInt(path("none"), 9));
+        BDFile.saveTo("", path("empty"));
+        assertEquals(9, BDFile.toInt(path("empty"), 9));
 
         assertEquals(8, BDFile.copy(log, path("copy.txt")));
         assertEquals(-1, BDFile.copy(path("none"), path("x")));
@@ -52,6 +57,10 @@ public class BDFileTest {
         assertFalse(BDFile.isSame(log, path("short.txt")));
         assertFalse(BDFile.isSame(path("short.txt"), log));
         assertEquals(3, BDFile.copy(new ByteArrayInputStream(new byte[]{1, 2, 3}), path("bytes")));
+        // a write error, e.g. a full disk, is no success
+        assertEquals(-1, BDFile.copy(new ByteArrayInputStream(new byte[]{1}), new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("full"); }
+        }));
         assertEquals(3, BDFile.getFileSize(path("bytes")));
         assertEquals(0, BDFile.filesize(sub.getPath()));
 
@@ -124,6 +133,10 @@ public class BDFileTest {
         assertEquals(4, files.getFileSize("x/a.db"));
 
         BDStorage cache = new BDStorage(mContext, BDStorage.PATH_CACHE, "c");
+        Context noExternal = new ContextWrapper(mContext) {
+            @Override public File getExternalCacheDir() { return null; }
+        };
+        assertEquals(cache.getPath(), new BDStorage(noExternal, BDStorage.PATH_EX_CACHE, "c").getPath());
         assertTrue(files.copyFile("x/a.db", cache));
         assertEquals("data", BDFile.toString(cache.getPath("a.db")));
         assertFalse(files.copyFile("none", cache));

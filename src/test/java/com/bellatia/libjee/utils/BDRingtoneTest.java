@@ -87,6 +87,9 @@ public class BDRingtoneTest {
         assertEquals(AudioManager.STREAM_ALARM, r.getStreamType());
         BDRingtone.stopSound(mContext);
         assertFalse(r.isPlaying());
+        BDRingtone.playSound(mContext, known, true);
+        assertTrue(((Ringtone) field(BDRingtone.class, "sRingtone")).isLooping());
+        BDRingtone.stopSound(mContext);
 
         BDSystem.playSound(mContext, known);
         r = (Ringtone) field(BDSystem.class, "sRingtone");
@@ -94,6 +97,9 @@ public class BDRingtoneTest {
         BDSystem.stopSound(mContext);
         assertFalse(r.isPlaying());
         assertNull(field(BDSystem.class, "sRingtone"));
+        BDSystem.playSound(mContext, known, true);
+        assertTrue(((Ringtone) field(BDSystem.class, "sRingtone")).isLooping());
+        BDSystem.stopSound(mContext);
     }
 
     @Test
@@ -108,6 +114,16 @@ public class BDRingtoneTest {
         // already loaded: plays at once
         BDSystem.playSoundViaSoundPool(mContext, res, 0, 1f);
         assertTrue(shadowOf(pool).wasResourcePlayed(res));
+        // a plain preload after a play stays silent when loaded
+        BDSystem.initSound(mContext, res + 1);
+        shadowOf(pool).notifyResourceLoaded(res + 1, true);
+        assertFalse(shadowOf(pool).wasResourcePlayed(res + 1));
+        BDRingtone.playSoundViaSoundPool(mContext, res, 0, 1f);
+        pool = (SoundPool) field(BDRingtone.class, "mSoundPool");
+        shadowOf(pool).notifyResourceLoaded(res, true);
+        BDRingtone.initSound(mContext, res + 1);
+        shadowOf(pool).notifyResourceLoaded(res + 1, true);
+        assertFalse(shadowOf(pool).wasResourcePlayed(res + 1));
 
         Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         BDSystem.vibrate(mContext, 250);

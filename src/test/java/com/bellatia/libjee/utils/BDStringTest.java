@@ -89,6 +89,7 @@ public class BDStringTest {
     @Test
     public void arraysHtmlColorAndBytes() throws Exception {
         assertArrayEquals(new long[]{1, 22, 3}, BDArrays.toLongArray("[1, 22, 3]"));
+        assertArrayEquals(new long[0], BDArrays.toLongArray("[]"));
         assertEquals("a,b", BDArrays.toString(new String[]{"a", "b"}, ","));
         assertEquals("", BDArrays.toString(new String[0], ","));
         assertEquals("x & y", BDHtml.fromHtml("<b>x</b> &amp; y").toString());
