@@ -30,6 +30,7 @@ public class SoundHelper {
     private static final String TAG = "SoundHelper";
 
     private static TextToSpeech sTextToSpeech;
+    private static TextToSpeech sVoiceInfoTTS;
     private static boolean sTTSIniting = false;
     private static boolean sIsTTSInit = false;
     private static final Object sTTSSyncObj = new Object();
@@ -174,6 +175,13 @@ public class SoundHelper {
                     @Override
                     public void onError(String uttId) {
                         BDLog.writeFileI(TAG, "TTS, onError, utteranceId: " + uttId);
+                        // An error on the final token ends the pass as a failure.
+                        if (uttId.equals(sLastUtteranceId)) {
+                            if (listener != null) {
+                                listener.onSpeakFailed(-1);
+                            }
+                            releaseTTS();
+                        }
                     }
 
                     @Override
@@ -194,7 +202,9 @@ public class SoundHelper {
                             // changes whether this pass repeats.
                             if (sIsLoop) {
                                 handler.postDelayed(() -> {
-                                    if (sTextToSpeech == null) {
+                                    // A stopSpeak during the gap has cleared the current id and
+                                    // ends the loop.
+                                    if (sTextToSpeech == null || sCurrUtteranceId == null) {
                                         return;
                                     }
                                     // The repeat reuses the last token id as the current id so
@@ -580,21 +590,21 @@ public class SoundHelper {
     }
 
     /**
-     * This assigns the shared sTextToSpeech field and shuts the engine down once the voice info is
-     * delivered, so it changes what speak() and initTTS see.
+     * This uses an engine of its own and shuts it down once the voice info is delivered, so the
+     * engine of speak() and initTTS stays as it is.
      */
     public static void getVoiceInfo(Context context, String engine, OnGetVoiceInfoListener listener) {
         BDLog.writeFileI(TAG, "getVoiceInfo, engine: " + engine);
-        sTextToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        sVoiceInfoTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @SuppressLint("NewApi")
             @Override
             public void onInit(int status) {
                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, status: " + status);
-                // On a failed init, neither the listener nor shutdown runs.
+                // On a failed init, the listener does not run and the engine is shut down.
                 if (status == TextToSpeech.SUCCESS) {
                     synchronized (sTTSSyncObj) {
-                        BDLog.writeFileI(TAG, "getVoiceInfo onInit, default engine: " + sTextToSpeech.getDefaultEngine());
-                        for (TextToSpeech.EngineInfo info : sTextToSpeech.getEngines()) {
+                        BDLog.writeFileI(TAG, "getVoiceInfo onInit, default engine: " + sVoiceInfoTTS.getDefaultEngine());
+                        for (TextToSpeech.EngineInfo info : sVoiceInfoTTS.getEngines()) {
                             BDLog.writeFileI(TAG, "onInit, engine: " + info.toString());
                         }
 
@@ -606,8 +616,8 @@ public class SoundHelper {
                         // leave the values null.
                         if (Device.GTE_LOL) {
                             try {
-                                defaultVoice = sTextToSpeech.getDefaultVoice();
-                                selectedVoice = sTextToSpeech.getVoice();
+                                defaultVoice = sVoiceInfoTTS.getDefaultVoice();
+                                selectedVoice = sVoiceInfoTTS.getVoice();
                                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, default voice: " + defaultVoice);
                                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, selected voice: " + selectedVoice);
                             } catch (Exception e) {
@@ -616,9 +626,9 @@ public class SoundHelper {
                         }
 
                         try {
-                            Set<Locale> sLanguages = sTextToSpeech.getAvailableLanguages();
+                            Set<Locale> sLanguages = sVoiceInfoTTS.getAvailableLanguages();
                             supportedLanguages = sLanguages;
-                            Set<Voice> sVoices = sTextToSpeech.getVoices();
+                            Set<Voice> sVoices = sVoiceInfoTTS.getVoices();
                             supportedVoices = sVoices;
 
                             // A voice name saved in the settings overrides the engine's current
@@ -642,12 +652,14 @@ public class SoundHelper {
 
                         // The languages and voices may be null when the lookups above threw.
                         if (listener != null) {
-                            listener.onGetVoiceInfo(sTextToSpeech.getEngines(),
-                                    sTextToSpeech.getDefaultEngine(),
+                            listener.onGetVoiceInfo(sVoiceInfoTTS.getEngines(),
+                                    sVoiceInfoTTS.getDefaultEngine(),
                                     supportedLanguages, supportedVoices, selectedVoice, defaultVoice);
                         }
-                        sTextToSpeech.shutdown();
+                        sVoiceInfoTTS.shutdown();
                     }
+                } else {
+                    sVoiceInfoTTS.shutdown();
                 }
             }
         }, engine);

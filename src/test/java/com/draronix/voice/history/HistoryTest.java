@@ -156,6 +156,19 @@ public class HistoryTest {
     }
 
     @Test
+    public void aRowSwipedWhileThePopupIsOpenLeavesThePopupsRowToDelete() {
+        MainScreen main = new MainScreen("c", "b", "a");
+        HistoryViewAdapter adapter = (HistoryViewAdapter) main.list.getAdapter();
+        main.row(1).performClick();
+        View going = main.row(0);
+        new SimpleItemTouchHelperCallback(adapter).onSwiped(main.list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
+        // a tap on the row that is going does nothing
+        going.performClick();
+        clickPopupItem(R.string.action_delete);
+        assertEquals(List.of("c"), savedTexts());
+    }
+
+    @Test
     public void multiSelectDeletesTheSelectedRowsAndUndoBringsTheLatestDeletionBack() {
         MainScreen main = new MainScreen("d", "c", "b", "a");
         HistoryViewAdapter adapter = (HistoryViewAdapter) main.list.getAdapter();
@@ -177,6 +190,11 @@ public class HistoryTest {
         adapter.clearSelections();
         adapter.selectAllItems();
         assertTrue(adapter.isAllSelected());
+        // a selected slot past the end is skipped
+        adapter.clearSelections();
+        adapter.toggleSelection(9, 9);
+        adapter.deleteSelectedItems(null);
+        assertEquals(List.of("a", "b", "c", "d"), savedTexts());
     }
 
     @Test

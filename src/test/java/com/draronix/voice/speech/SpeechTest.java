@@ -169,6 +169,17 @@ public class SpeechTest {
         assertTrue(shadowOf(tts).isShutdown());
     }
 
+    @Test
+    public void stopInTheLoopsGapEndsTheLoop() {
+        SoundHelper.initTTS(mContext, 0, 0, null, null, null, null);
+        initEngine();
+        SoundHelper.speak(mContext, "again", "u", true, null);
+        idle();
+        SoundHelper.stopSpeak();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("again"), QueueTextToSpeech.sSpoken);
+    }
+
     private File synthesizedFile(String utteranceId) {
         TextToSpeech tts = initEngine();
         File file = shadowOf(tts).getLastSynthesizeToFile();
@@ -220,6 +231,8 @@ public class SpeechTest {
         ShadowTextToSpeech.addVoice(a);
         ShadowTextToSpeech.addVoice(b);
         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("settings_tts_voice", "ko-voice-b").commit();
+        SoundHelper.initTTS(mContext, 0, 0, null, null, null, null);
+        TextToSpeech speech = initEngine();
 
         Object[] info = new Object[5];
         SoundHelper.getVoiceInfo(mContext, (engines, defaultEngine, languages, voices, selected, defaultVoice) -> {
@@ -236,5 +249,10 @@ public class SpeechTest {
         assertEquals(2, info[3]);
         assertEquals(b, info[4]);
         assertTrue(shadowOf(tts).isShutdown());
+        // the speech engine stays in use and ends its pass
+        SoundHelper.speak(mContext, "still", "u", false, null);
+        idle();
+        assertEquals(List.of("still"), QueueTextToSpeech.sSpoken);
+        assertTrue(shadowOf(speech).isShutdown());
     }
 }

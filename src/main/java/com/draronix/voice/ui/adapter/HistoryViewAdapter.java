@@ -85,6 +85,10 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
 
             itemView.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
+                // A row that is being removed has no position any more.
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TextHistoryTable.TextHistoryRow row = mList.get(pos);
                 BDLog.writeFileI(TAG, "onItemClicked, row: " + row);
 
@@ -100,6 +104,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
             });
             itemView.setOnLongClickListener(v -> {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return true;
+                }
                 TextHistoryTable.TextHistoryRow row = mList.get(pos);
                 BDLog.writeFileI(TAG, "onLongClick, row: " + row);
 
@@ -135,6 +142,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
             });
 
             expandBtn.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TextHistoryTable.TextHistoryRow row = mList.get(getAdapterPosition());
                 BDLog.writeFileI(TAG, "onBindBasicItemView, onExpandBtn click, row.isOver2Lines: " + row.isOver2Lines);
                 // The current maxLines value is the toggle state. A value of 2 means collapsed.
@@ -154,6 +164,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
             speakBtn.setOnClickListener(v -> {
                 if (mListener != null) {
                     int adapterPos = getAdapterPosition();
+                    if (adapterPos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     TextHistoryTable.TextHistoryRow row = mList.get(adapterPos);
                     // The listener's return value says whether speech started. Only then is this
                     // row marked as speaking, and its button shows stop on the next bind.
@@ -307,10 +320,10 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
         mSelectedPoses = new int[mSelectedItems.size()];
         for (int i = 0; i < mSelectedItems.size(); i++) {
             int pos = mSelectedItems.keyAt(i);
-            BDLog.writeFileI(TAG, "deleteSelectedItems, i: " + i + ", pos: " + pos + ", id: " + mList.get(pos).id);
             // If a selected position is outside mList, its id slot stays 0 and its position slot
             // stays 0. The loop goes on with the rest of the selection.
             try {
+                BDLog.writeFileI(TAG, "deleteSelectedItems, i: " + i + ", pos: " + pos + ", id: " + mList.get(pos).id);
                 selectedIds[i] = mList.get(pos).id;
                 mSelectedPoses[i] = pos;
                 // The preview is the text of the first selected row that could be read. Listeners
@@ -407,7 +420,7 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
 
     /**
      * pos is captured when the popup opens. If the list changes while the menu is showing, delete
-     * still uses that captured position.
+     * looks the row up by its id again.
      */
     void showPopupMenu(View view, TextHistoryTable.TextHistoryRow row, int pos) {
         BDLog.writeFileI(TAG, "showPopupMenu, pos: " + pos + ", row: " + row);
@@ -435,7 +448,12 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
                     }
                     break;
                 case R.id.action_delete:
-                    deletePosition(pos);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).id == row.id) {
+                            deletePosition(i);
+                            break;
+                        }
+                    }
                     break;
             }
             // Returning false leaves the menu item click unconsumed.

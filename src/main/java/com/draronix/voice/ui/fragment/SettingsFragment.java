@@ -160,7 +160,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         try {
             InputStream is = new FileInputStream(dbPath);
             OutputStream os = getContext().getContentResolver().openOutputStream(uri);
-            BDFile.copy(is, os);
+            long written = BDFile.copy(is, os);
 
             // openOutputStream can return null, so only a non-null stream is closed.
             if (os != null)
@@ -169,7 +169,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
             BDLog.writeFileI(TAG, "backupStep2, backup done");
 
-            Toast.makeText(getContext(), R.string.msg_backup_successfully, Toast.LENGTH_LONG).show();
+            if (written >= 0) {
+                Toast.makeText(getContext(), R.string.msg_backup_successfully, Toast.LENGTH_LONG).show();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,6 +214,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 }
                 cursor.close();
             }
+            db.close();
+            tempFile.delete();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -281,7 +285,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // a live context.
             if (getActivity() != null) {
                 TextHistoryTable.instance(getContext()).loadRows(getContext());
-                Toast.makeText(getContext(), R.string.msg_restored_successfully, Toast.LENGTH_LONG).show();
+                if (copyResult) {
+                    Toast.makeText(getContext(), R.string.msg_restored_successfully, Toast.LENGTH_LONG).show();
+                }
             }
 
         } catch (IOException e) {
@@ -589,7 +595,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                                                 public void run() {
                                                     // 3001 tells the caller that premium state changed;
                                                     // onActivityResult uses the same code.
-                                                    getActivity().setResult(3001);
+                                                    // The screen may have been left while the code
+                                                    // was checked.
+                                                    if (getActivity() != null) {
+                                                        getActivity().setResult(3001);
+                                                    }
 
                                                     ((PreferenceCategory) findPreference(CATEGORY_APP_INFO))
                                                             .removePreference(findPreference(PREF_PROMO));
