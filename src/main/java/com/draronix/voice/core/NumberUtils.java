@@ -212,10 +212,10 @@ public final class NumberUtils {
 
     public static String getFitNumber(final String strNumber, final String delim, final int maxLength, final int maxDotLength) {
         String result;
-        String[] split = tokenizer(strNumber, delim, 2);
-        // Keeps only the last maxLength integer digits, dropping the leading ones.
+        String[] split = tokenizer(strNumber.startsWith(delim) ? "0" + strNumber : strNumber, delim, 2);
+        // Keeps only the last maxLength integer digits, dropping the leading ones but not the sign.
         if (split[0].length() > maxLength) {
-            result = split[0].substring(split[0].length() - maxLength, split[0].length());
+            result = split[0] = (split[0].startsWith("-") ? "-" : "") + split[0].substring(split[0].length() - maxLength, split[0].length());
         } else {
             result = split[0];
         }
@@ -228,10 +228,8 @@ public final class NumberUtils {
                 // because '4' < 5 is false for the third digit '4'? No: the third digit is '4', so
                 // the result stays 1.23.
                 BigDecimal intPart = new BigDecimal(split[0] + '.' + split[1].substring(0, maxDotLength));
-                // This returns at once, so the truncated integer part in result is dropped and the
-                // output is plain BigDecimal text without the delim. A negative number is moved
-                // away from zero by the added step only if the sign is kept in split[0].
-                return ((Integer.parseInt("" + split[1].charAt(maxDotLength)) >= 5) ? intPart.add(new BigDecimal("0.1").pow(maxDotLength)) : intPart).toPlainString();
+                // The step takes the number's sign, so a negative number is moved away from zero.
+                return ((Integer.parseInt("" + split[1].charAt(maxDotLength)) >= 5) ? intPart.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(maxDotLength)) : intPart).toPlainString().replace(".", delim);
             } else {
                 result += split[1];
             }
@@ -259,7 +257,7 @@ public final class NumberUtils {
         String dot = numStr.contains(".") ? "." : getDecimalSeparator();
         NumberFormat originFormat = NumberFormat.getInstance();
         originFormat.setMaximumFractionDigits(3);
-        String[] parts = tokenizer(numStr, dot, 2);
+        String[] parts = tokenizer(numStr.startsWith(dot) ? "0" + numStr : numStr, dot, 2);
         BigDecimal decimal;
         try {
             decimal = new BigDecimal(parts[0]);
@@ -407,7 +405,7 @@ public final class NumberUtils {
 
         NumberFormat originFormat = NumberFormat.getInstance();
         originFormat.setMaximumFractionDigits(3);
-        String[] parts = tokenizer(numStr, dot, 2);
+        String[] parts = tokenizer(numStr.startsWith(dot) ? "0" + numStr : numStr, dot, 2);
         // A trailing separator such as "12." is kept so text being typed shows the separator.
         if (parts[1].length() == 0) {
             if (numStr.endsWith(dot)) {
@@ -579,7 +577,7 @@ public final class NumberUtils {
 
     public static boolean isNumber(String input) {
         try {
-            Double.parseDouble(input);
+            new BigDecimal(input);
             return true;
         } catch (NumberFormatException e) {
             return false;
@@ -666,7 +664,7 @@ public final class NumberUtils {
             result += '.';
             if (split[1].length() > decimalPlace) {
                 BigDecimal intPart = new BigDecimal(split[0] + '.' + split[1].substring(0, decimalPlace));
-                return ((Integer.parseInt("" + split[1].charAt(decimalPlace)) >= 5) ? intPart.add(new BigDecimal("0.1").pow(decimalPlace)) : intPart);
+                return ((Integer.parseInt("" + split[1].charAt(decimalPlace)) >= 5) ? intPart.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(decimalPlace)) : intPart);
             } else {
                 result += split[1];
             }

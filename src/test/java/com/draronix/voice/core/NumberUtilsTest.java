@@ -33,6 +33,9 @@ public class NumberUtilsTest {
         assertEquals("0", NumberUtils.formatUnitNumber(new BigDecimal("0.00000000001")));
         assertEquals("1,234.05", NumberUtils.getFormattedNumber("1234.05"));
         assertEquals("-0.5", NumberUtils.getFormattedNumber("-0.5"));
+        assertEquals("0.5", NumberUtils.getFormattedNumber(".5"));
+        assertEquals("0.5", NumberUtils.getFormattedNumber(".5", false));
+        assertEquals("", NumberUtils.getFormattedNumber("Infinity", false));
         assertEquals("", NumberUtils.getFormattedNumber("abc"));
         assertEquals("2.35", NumberUtils.getFormattedNumber("2.345", 2));
         assertEquals("1,000.00", NumberUtils.getFormattedNumber("1000", 2));
@@ -82,10 +85,15 @@ public class NumberUtilsTest {
         assertEquals(-3, NumberUtils.round(-2.5, 0), 0);
         assertEquals(new BigDecimal("1.24"), NumberUtils.round(new BigDecimal("1.235"), 2));
         assertEquals(new BigDecimal("1.2"), NumberUtils.round(new BigDecimal("1.2"), 3));
+        assertEquals(new BigDecimal("-1.24"), NumberUtils.round(new BigDecimal("-1.236"), 2));
         assertEquals("1.23", NumberUtils.getFitNumber("1.2345", ".", 5, 2));
         assertEquals("1.24", NumberUtils.getFitNumber("1.2355", ".", 5, 2));
         assertEquals("456", NumberUtils.getFitNumber("123456", ".", 3, 2));
         assertEquals("12.5", NumberUtils.getFitNumber("12.5", ".", 5, 2));
+        assertEquals("-1.24", NumberUtils.getFitNumber("-1.236", ".", 5, 2));
+        assertEquals("-456.79", NumberUtils.getFitNumber("-123456.789", ".", 3, 2));
+        assertEquals("1,24", NumberUtils.getFitNumber("1,2355", ",", 5, 2));
+        assertEquals("0.5", NumberUtils.getFitNumber(".5", ".", 5, 2));
 
         int[] expected = {1, 2, 3, 4, 4, 4, 1, 1};
         int[] nums = {1, 2, 3, 4, 11, 12, 21, 111};
