@@ -223,14 +223,14 @@ public final class TextHistoryTable {
         }
     }
 
-    public final int insertRow(Context context, TextHistoryRow row) {
+    public final synchronized int insertRow(Context context, TextHistoryRow row) {
         DBHelper dm = DBHelper.instance(context);
         // An id of -1 means unassigned. The new id is the current maximum plus one, for example 41
         // when the largest id is 40, or 1 when the table is empty.
         if (row.id == -1) {
             int maxId = 0;
-            // The id lookup and the insert run in separate synchronized blocks, so another insert
-            // can take the same maximum between them.
+            // The id lookup and the insert run in separate blocks on the helper; the method itself
+            // is synchronized so that another insert cannot take the same maximum between them.
             synchronized (DBHelper.instance(context)) {
                 Cursor cursor = DBHelper.getDB().query("TextHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
                 if (cursor.moveToFirst()) {

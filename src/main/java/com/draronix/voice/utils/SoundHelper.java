@@ -30,7 +30,6 @@ public class SoundHelper {
     private static final String TAG = "SoundHelper";
 
     private static TextToSpeech sTextToSpeech;
-    private static TextToSpeech sVoiceInfoTTS;
     private static boolean sTTSIniting = false;
     private static boolean sIsTTSInit = false;
     private static final Object sTTSSyncObj = new Object();
@@ -595,16 +594,18 @@ public class SoundHelper {
      */
     public static void getVoiceInfo(Context context, String engine, OnGetVoiceInfoListener listener) {
         BDLog.writeFileI(TAG, "getVoiceInfo, engine: " + engine);
-        sVoiceInfoTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        final TextToSpeech[] tts = new TextToSpeech[1];
+        tts[0] = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @SuppressLint("NewApi")
             @Override
             public void onInit(int status) {
                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, status: " + status);
-                // On a failed init, the listener does not run and the engine is shut down.
+                // On a failed init, the listener does not run and the engine is shut down once it is
+                // assigned; one that failed within its constructor holds no binding.
                 if (status == TextToSpeech.SUCCESS) {
                     synchronized (sTTSSyncObj) {
-                        BDLog.writeFileI(TAG, "getVoiceInfo onInit, default engine: " + sVoiceInfoTTS.getDefaultEngine());
-                        for (TextToSpeech.EngineInfo info : sVoiceInfoTTS.getEngines()) {
+                        BDLog.writeFileI(TAG, "getVoiceInfo onInit, default engine: " + tts[0].getDefaultEngine());
+                        for (TextToSpeech.EngineInfo info : tts[0].getEngines()) {
                             BDLog.writeFileI(TAG, "onInit, engine: " + info.toString());
                         }
 
@@ -616,8 +617,8 @@ public class SoundHelper {
                         // leave the values null.
                         if (Device.GTE_LOL) {
                             try {
-                                defaultVoice = sVoiceInfoTTS.getDefaultVoice();
-                                selectedVoice = sVoiceInfoTTS.getVoice();
+                                defaultVoice = tts[0].getDefaultVoice();
+                                selectedVoice = tts[0].getVoice();
                                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, default voice: " + defaultVoice);
                                 BDLog.writeFileI(TAG, "getVoiceInfo onInit, selected voice: " + selectedVoice);
                             } catch (Exception e) {
@@ -626,9 +627,9 @@ public class SoundHelper {
                         }
 
                         try {
-                            Set<Locale> sLanguages = sVoiceInfoTTS.getAvailableLanguages();
+                            Set<Locale> sLanguages = tts[0].getAvailableLanguages();
                             supportedLanguages = sLanguages;
-                            Set<Voice> sVoices = sVoiceInfoTTS.getVoices();
+                            Set<Voice> sVoices = tts[0].getVoices();
                             supportedVoices = sVoices;
 
                             // A voice name saved in the settings overrides the engine's current
@@ -652,14 +653,14 @@ public class SoundHelper {
 
                         // The languages and voices may be null when the lookups above threw.
                         if (listener != null) {
-                            listener.onGetVoiceInfo(sVoiceInfoTTS.getEngines(),
-                                    sVoiceInfoTTS.getDefaultEngine(),
+                            listener.onGetVoiceInfo(tts[0].getEngines(),
+                                    tts[0].getDefaultEngine(),
                                     supportedLanguages, supportedVoices, selectedVoice, defaultVoice);
                         }
-                        sVoiceInfoTTS.shutdown();
+                        tts[0].shutdown();
                     }
-                } else {
-                    sVoiceInfoTTS.shutdown();
+                } else if (tts[0] != null) {
+                    tts[0].shutdown();
                 }
             }
         }, engine);

@@ -194,6 +194,7 @@ public class HistoryTest {
         adapter.clearSelections();
         adapter.toggleSelection(9, 9);
         adapter.deleteSelectedItems(null);
+        assertEquals(List.of("a", "b", "c", "d"), texts(adapter.getList()));
         assertEquals(List.of("a", "b", "c", "d"), savedTexts());
     }
 

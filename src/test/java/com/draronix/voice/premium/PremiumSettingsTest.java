@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -128,6 +129,16 @@ public class PremiumSettingsTest {
         enterPromoCode("OLD");
         assertEquals(mSettings.getString(R.string.msg_promocode_promo_end), answerMessage());
         assertFalse(SettingPref.hasNoAdsTicket(mContext));
+    }
+
+    @Test
+    public void validPromoCodeAnsweredAfterTheScreenClosedDoesNotCrash() throws Exception {
+        mRecorder = new PremiumSupport.Recorder(30000);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        mSettings = controller.get();
+        enterPromoCode("GIFT");
+        controller.pause().stop().destroy();
+        waitFor(() -> SettingPref.hasNoAdsTicket(mContext));
     }
 
     @Test

@@ -321,7 +321,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
         for (int i = 0; i < mSelectedItems.size(); i++) {
             int pos = mSelectedItems.keyAt(i);
             // If a selected position is outside mList, its id slot stays 0 and its position slot
-            // stays 0. The loop goes on with the rest of the selection.
+            // is -1, which the removal and undoDeletion skip. The loop goes on with the rest of
+            // the selection.
+            mSelectedPoses[i] = -1;
             try {
                 BDLog.writeFileI(TAG, "deleteSelectedItems, i: " + i + ", pos: " + pos + ", id: " + mList.get(pos).id);
                 selectedIds[i] = mList.get(pos).id;
@@ -340,6 +342,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
         // later index first leaves the earlier indexes still pointing at the right rows.
         for (int i = mSelectedPoses.length - 1; i >= 0; i--) {
             int pos = mSelectedPoses[i];
+            if (pos < 0) {
+                continue;
+            }
             notifyItemRemoved(pos);
             mList.remove(pos);
         }
@@ -366,6 +371,9 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
         updateList();
         int undoPos = 0;
         for (int i = 0; i < mSelectedPoses.length; i++) {
+            if (mSelectedPoses[i] < 0) {
+                continue;
+            }
             undoPos = mSelectedPoses[i];
             notifyItemInserted(mSelectedPoses[i]);
         }
