@@ -52,17 +52,13 @@ public class RemoteImageLoader extends BaseImageLoader {
      */
     private void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            while (true) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1) {
-                    break;
-                }
-                os.write(bytes, 0, count);
+        byte[] bytes = new byte[buffer_size];
+        while (true) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1) {
+                break;
             }
-        } catch (Exception ex) {
-            throw ex;
+            os.write(bytes, 0, count);
         }
     }
 
