@@ -786,7 +786,13 @@ public class BDFile {
         File f2 = new File(path2);
 
         FileInputStream fis1 = new FileInputStream(f1);
-        FileInputStream fis2 = new FileInputStream(f2);
+        FileInputStream fis2;
+        try {
+            fis2 = new FileInputStream(f2);
+        } catch (IOException e) {
+            fis1.close();
+            throw e;
+        }
 
         boolean isSame = true;
 

@@ -98,8 +98,17 @@ public class BDMath {
             degreeFractionString = "0.00";
         }
 
-        // The seconds come from the rounded value, but degrees and minutes are used as
-        // Location.convert produced them.
+        // Seconds that round to 60 carry into the minutes, and 60 minutes into the degrees.
+        DecimalFormat usFormat = new DecimalFormat(degreeFractionString, new DecimalFormatSymbols(Locale.US));
+        if (Double.parseDouble(usFormat.format(sec)) >= 60) {
+            sec = 0;
+            int minutes = Integer.parseInt(result[1]) + 1;
+            result[1] = String.valueOf(minutes % 60);
+            if (minutes == 60) {
+                int degrees = Math.abs(Integer.parseInt(result[0])) + 1;
+                result[0] = (result[0].startsWith("-") ? "-" : "") + degrees;
+            }
+        }
         return result[0] + "°" + (withSpace ? " " : "") + result[1] + "′" + (withSpace ? " " : "")
                 + (new DecimalFormat(degreeFractionString).format(sec)) + "″";
     }
