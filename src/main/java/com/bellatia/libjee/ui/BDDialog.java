@@ -368,7 +368,7 @@ public class BDDialog {
 
         // The checked-state array is the same array the builder binds to the list. The platform
         // updates it as the user taps, and the button handlers below read it back.
-        final boolean[] cl = new boolean[items.length];
+        final boolean[] checkedStates = new boolean[items.length];
 
         if (checkedItems != null) {
             for (long item : checkedItems) {
@@ -376,12 +376,12 @@ public class BDDialog {
                 // checked". Any other value must be a valid index into items, or the assignment
                 // throws an ArrayIndexOutOfBoundsException.
                 if (item != -1) {
-                    cl[(int) item] = true;
+                    checkedStates[(int) item] = true;
                 }
             }
         }
 
-        AlertDialog.Builder builder = (new AlertDialog.Builder(ctx)).setMultiChoiceItems(items, cl, new DialogInterface.OnMultiChoiceClickListener() {
+        AlertDialog.Builder builder = (new AlertDialog.Builder(ctx)).setMultiChoiceItems(items, checkedStates, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface d, int which, boolean isChecked) {
                 if (listener != null) {
@@ -404,11 +404,11 @@ public class BDDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                // The checked entries of cl size the result array and give its indices, in
+                // The checked entries of checkedStates size the result array and give its indices, in
                 // ascending order; the list view only knows the rows it has shown. For example,
                 // with items 0, 2 and 5 checked, the result is {0, 2, 5}.
                 int count = 0;
-                for (boolean checked : cl)
+                for (boolean checked : checkedStates)
                     if (checked) count++;
                 BDLog.i(TAG, "checkedItemCount: " + count);
 
@@ -417,8 +417,8 @@ public class BDDialog {
                 if (count > 0) {
                     ariChecked = new long[count];
                     int j = 0;
-                    for (int i = 0; i < cl.length; i++) {
-                        if (cl[i] == true) {
+                    for (int i = 0; i < checkedStates.length; i++) {
+                        if (checkedStates[i] == true) {
                             ariChecked[j++] = i;
                         }
                     }
@@ -439,15 +439,15 @@ public class BDDialog {
                     dialog.dismiss();
 
                     int count = 0;
-                    for (boolean checked : cl)
+                    for (boolean checked : checkedStates)
                         if (checked) count++;
 
                     // Unlike the positive button, this path always passes an array, which is empty
                     // when nothing is checked.
                     long[] ariChecked = new long[count];
                     int j = 0;
-                    for (int i = 0; i < cl.length; i++) {
-                        if (cl[i] == true) {
+                    for (int i = 0; i < checkedStates.length; i++) {
+                        if (checkedStates[i] == true) {
                             ariChecked[j++] = i;
                         }
                     }
@@ -530,7 +530,7 @@ public class BDDialog {
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 Device.hideSoftKeyboard(view);
                 if (listener != null) {
                     listener.onCancel();
@@ -652,14 +652,14 @@ public class BDDialog {
                 // The year widget is matched by field name. Spinner-style pickers and
                 // calendar-style pickers use different field names, so both are checked. If
                 // neither name exists, the year stays visible and no error is raised.
-                Field[] datePickerDialogFields = dp.getClass().getDeclaredFields();
-                for (Field datePickerDialogField : datePickerDialogFields) {
-                    if (datePickerDialogField.getName().equals("mYearSpinner") || datePickerDialogField.getName().equals("mYearPicker")) {
-                        datePickerDialogField.setAccessible(true);
+                Field[] datePickerFields = dp.getClass().getDeclaredFields();
+                for (Field datePickerField : datePickerFields) {
+                    if (datePickerField.getName().equals("mYearSpinner") || datePickerField.getName().equals("mYearPicker")) {
+                        datePickerField.setAccessible(true);
                         // The field's value is cast to View without a null check. A matching field
                         // that holds no view at this point would throw a NullPointerException,
                         // which the surrounding catch blocks do not handle.
-                        Object yearPicker = datePickerDialogField.get(dp);
+                        Object yearPicker = datePickerField.get(dp);
                         ((View) yearPicker).setVisibility(View.GONE);
                     }
                 }
@@ -771,11 +771,11 @@ public class BDDialog {
         LinearLayout layout = new LinearLayout(ctx);
         final EditText inputEt = new EditText(ctx);
         inputEt.setImeOptions(EditorInfo.IME_ACTION_NONE);
-        InputFilter[] fa = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // The length filter caps what can be typed or pasted at maxLength characters. The initial
         // text set below passes through the filter too.
-        fa[0] = new InputFilter.LengthFilter(maxLength);
-        inputEt.setFilters(fa);
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        inputEt.setFilters(filters);
         if (hint != null) {
             inputEt.setHint(hint);
         }
@@ -910,7 +910,7 @@ public class BDDialog {
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -957,7 +957,7 @@ public class BDDialog {
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -1151,7 +1151,7 @@ public class BDDialog {
                 .setMessage(msg)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         if (listener != null) {
                             listener.onCancel();
                         }
@@ -1258,7 +1258,7 @@ public class BDDialog {
             }
         }).setTitle(title).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -1332,7 +1332,7 @@ public class BDDialog {
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -18,10 +18,10 @@ public class BDArrays {
 	/**
 	 * The delimiter goes only between elements, and an empty array gives "".
 	 */
-	public static String toString(String[] str, String delimiter) {
+	public static String toString(String[] strings, String delimiter) {
 		String ret = "";
-		for (int i = 0; i < str.length; i++) {
-			ret += str[i] + ((i + 1 < str.length) ? delimiter : "");
+		for (int i = 0; i < strings.length; i++) {
+			ret += strings[i] + ((i + 1 < strings.length) ? delimiter : "");
 		}
 		return ret;
 	}
