@@ -184,8 +184,8 @@ public class BDImage {
         int degree = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int exifDegree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (exifDegree) {
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (exifOrientation) {
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;

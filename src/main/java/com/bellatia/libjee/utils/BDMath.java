@@ -48,9 +48,7 @@ public class BDMath {
         // Locale.ENGLISH keeps '.' as the decimal mark so that Location.convert can parse the
         // "D:M:S" string, e.g. "37:30:0.00000" gives 37.5.
         String DMS = String.format(Locale.ENGLISH, "%d:%d:%.5f", intDegree, intMinute, doubleSecond);
-        double latitudeDouble = Location.convert(DMS);
-
-        return latitudeDouble;
+        return Location.convert(DMS);
     }
 
     /**
@@ -126,8 +124,7 @@ public class BDMath {
         // FORMAT_SECONDS gives "D:M:S.sssss", so the array always holds three entries; a negative
         // input puts the sign on the degree entry.
         String DMSString = Location.convert(degree, Location.FORMAT_SECONDS);
-        String[] result = DMSString.split(":");
-        return result;
+        return DMSString.split(":");
     }
 
     public static double ftInToMeter(double feet, double inch) {

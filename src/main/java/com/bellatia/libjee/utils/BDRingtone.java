@@ -503,25 +503,25 @@ public class BDRingtone {
      * The media id is taken from the text after the last '/' of the URI; audioUri must not be null
      * here.
      */
-    public static boolean setMusicAsRingtone(Context context, Uri audioUri, boolean asDefault) {
+    public static boolean setMusicAsRingtone(Context context, Uri audioUri, boolean isRingtone) {
         int lastIndex = audioUri.toString().lastIndexOf('/');
-        return setMusicAsRingtone(context, audioUri, BDString.toLong(audioUri.toString().substring(lastIndex + 1)), asDefault);
+        return setMusicAsRingtone(context, audioUri, BDString.toLong(audioUri.toString().substring(lastIndex + 1)), isRingtone);
     }
 
     /**
-     * Uses the same update-then-insert steps as setMusicAsAlarm; asDefault only sets the
-     * IS_RINGTONE flag.
+     * Uses the same update-then-insert steps as setMusicAsAlarm, applied to
+     * IS_RINGTONE.
      */
-    public static boolean setMusicAsRingtone(Context context, Uri audioUri, long audioId, boolean asDefault) {
+    public static boolean setMusicAsRingtone(Context context, Uri audioUri, long audioId, boolean isRingtone) {
         boolean result = false;
         if (audioUri == null) {
             return result;
         }
 
-        BDLog.i(TAG, "setMusicAsRingtone, audioUri: " + audioUri + ", isSet: " + asDefault);
+        BDLog.i(TAG, "setMusicAsRingtone, audioUri: " + audioUri + ", isSet: " + isRingtone);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, asDefault);
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, isRingtone);
 
         int resultRows = context.getContentResolver().update(audioUri, values, null, null);
         BDLog.i(TAG, "setMusicAsRingtone, resultRows: " + resultRows);
@@ -539,7 +539,7 @@ public class BDRingtone {
             if (resultUri != null) {
                 // Get the Uri of the media and set it as ringtone
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, asDefault);
+                contentValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, isRingtone);
 
                 resultRows = context.getContentResolver().update(resultUri, contentValues, null, null);
                 BDLog.i(TAG, "setMusicAsRingtone, resultRows: " + resultRows);

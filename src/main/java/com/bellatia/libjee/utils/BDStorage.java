@@ -121,8 +121,7 @@ public class BDStorage {
 		
 		boolean isDir = BDFile.isDir(dirName);
 		if (isDir == false) {
-			boolean mkdirResult = BDFile.mkdir(dirName);
-			return mkdirResult;
+			return BDFile.mkdir(dirName);
 		}
 
 		return isDir;

@@ -230,14 +230,14 @@ public class BDString {
 	}
 
 	// @ResourceType : R.string..
-	public static String getString(Context context, Locale locale, int resourceType) {
+	public static String getString(Context context, Locale locale, int resId) {
 		Resources resources = context.getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		Configuration config = resources.getConfiguration();
 		Locale orgLangLocale = config.locale;
 		config.locale = locale;
 		resources.updateConfiguration(config, dm);
-		String result = resources.getString(resourceType);
+		String result = resources.getString(resId);
 		config.locale = orgLangLocale;
 		resources.updateConfiguration(config, dm);
 
@@ -267,8 +267,7 @@ public class BDString {
 	
 	public static String toCamelCase(String str) {
 		// Throws on an empty string because substring(0, 1) needs at least one character.
-		String result = str.substring(0, 1).toUpperCase() + str.substring(1).toLowerCase();
-		return result;
+		return str.substring(0, 1).toUpperCase() + str.substring(1).toLowerCase();
 	}
 	
 	public static String getChosung(String str) {
@@ -290,7 +289,7 @@ public class BDString {
 			uniVal = uniVal - 44032;
 			// 588 = 21 medials * 28 finals, which is the span of syllables sharing one initial.
 			// For example, '나' - 44032 = 1176, and 1176 / 588 = 2, which gives 'ㄴ'.
-			int chosungIdx = (int) uniVal / 588;
+			int chosungIdx = uniVal / 588;
 			char chosung = chosungs[chosungIdx];
 			return Character.toString(chosung);
 		}
@@ -439,12 +438,12 @@ public class BDString {
 		if (BDString.isHangle(name) == false) {
 			// A single word gives it as the last name and "" as the first name. A null name throws
 			// here.
-			String[] str = name.split(" ");
-			names[0] = str[str.length - 1];
+			String[] words = name.split(" ");
+			names[0] = words[words.length - 1];
 			names[1] = "";
-			for (int i = 0; i < str.length - 1; ++i) {
-				names[1] += str[i];
-				if (i == str.length - 2) {
+			for (int i = 0; i < words.length - 1; ++i) {
+				names[1] += words[i];
+				if (i == words.length - 2) {
 					break;
 				}
 				names[1] += " ";

@@ -160,8 +160,7 @@ public class BDSystem {
      */
     public static long getFirstInstallTime(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        long lastInstalledTime = getInstallTime(pm, packageName);
-        return lastInstalledTime;
+        return getInstallTime(pm, packageName);
     }
 
     public static long getInstallTime(PackageManager pm, String packageName) {
@@ -192,8 +191,7 @@ public class BDSystem {
     }
 
     public static String getProvider(Context context) {
-        String provider = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        return provider;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
     }
 
     /**
@@ -249,15 +247,15 @@ public class BDSystem {
     }
 
     private static long installTimeFromPackageManager(PackageManager pm, String packageName) {
-        long lastInstalledTime = 0;
+        long firstInstallTime = 0;
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            lastInstalledTime = packageInfo.firstInstallTime;
+            firstInstallTime = packageInfo.firstInstallTime;
         } catch (PackageManager.NameNotFoundException | NoSuchFieldError | IllegalArgumentException | SecurityException e) {
             e.printStackTrace();
         }
 
-        return lastInstalledTime;
+        return firstInstallTime;
     }
 
     public static void initSound(Context context, final int soundResId) {
@@ -316,7 +314,6 @@ public class BDSystem {
     }
 
     public static boolean isDroid() {
-        String manufacturer = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
         return model.toLowerCase().contains("droid");
     }

@@ -37,28 +37,28 @@ public class BDUnit {
      */
     public static double convertLengthUnit(LengthUnit from, LengthUnit to, double value) {
         double result = 0;
-        double beUnit = 0;
+        double baseValue = 0;
 
         if (from == LengthUnit.CM) {
-            beUnit = value;
+            baseValue = value;
         } else if (from == LengthUnit.METERS) {
-            beUnit = value * 100;
+            baseValue = value * 100;
         } else if (from == LengthUnit.INCHES) {
-            beUnit = value * 2.54;
+            baseValue = value * 2.54;
         } else if (from == LengthUnit.FEET) {
-            beUnit = value * 30.48;
+            baseValue = value * 30.48;
         }
 
         if (to == LengthUnit.CM) {
-            result = beUnit;
+            result = baseValue;
         } else if (to == LengthUnit.METERS) {
-            result = beUnit * 0.01;
+            result = baseValue * 0.01;
         } else if (to == LengthUnit.INCHES) {
             // Rounded factors, so a round trip drifts slightly, e.g. 1 INCHES → 2.54 cm →
             // 1.00000054 INCHES.
-            result = beUnit * 0.393701;
+            result = baseValue * 0.393701;
         } else if (to == LengthUnit.FEET) {
-            result = beUnit * 0.032808;
+            result = baseValue * 0.032808;
         }
         return result;
     }
@@ -68,26 +68,26 @@ public class BDUnit {
      */
     public static double convertWeightUnit(WeightUnit from, WeightUnit to, double value) {
         double result = 0;
-        double beUnit = 0;
+        double baseValue = 0;
 
         if (from == WeightUnit.G) {
-            beUnit = value;
+            baseValue = value;
         } else if (from == WeightUnit.KG) {
-            beUnit = value * 1000;
+            baseValue = value * 1000;
         } else if (from == WeightUnit.LBS) {
-            beUnit = value * 453.59237;
+            baseValue = value * 453.59237;
         } else if (from == WeightUnit.OZ) {
-            beUnit = value * 28.349523;
+            baseValue = value * 28.349523;
         }
 
         if (to == WeightUnit.G) {
-            result = beUnit;
+            result = baseValue;
         } else if (to == WeightUnit.KG) {
-            result = beUnit * 0.001;
+            result = baseValue * 0.001;
         } else if (to == WeightUnit.LBS) {
-            result = beUnit * 0.002205;
+            result = baseValue * 0.002205;
         } else if (to == WeightUnit.OZ) {
-            result = beUnit * 0.035274;
+            result = baseValue * 0.035274;
         }
 
         return result;

@@ -93,15 +93,15 @@ public class GeoCode {
     }
 
     public static void getLocationFromAddress(String addressString, final OnGetLocationFromAddressListener listener) {
-        String enocdeAddr;
+        String encodedAddr;
         try {
-            enocdeAddr = URLEncoder.encode(addressString, "utf-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
-            enocdeAddr = addressString;
+            encodedAddr = URLEncoder.encode(addressString, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            encodedAddr = addressString;
         }
         // The address is URL-encoded as UTF-8, or sent raw if that encoding fails.
-        String url = "http://maps.google.com/maps/api/geocode/json?address=" + enocdeAddr +"&ka&sensor=false";
+        String url = "http://maps.google.com/maps/api/geocode/json?address=" + encodedAddr +"&ka&sensor=false";
         BDLog.i(TAG, "getLocationFromAddress: " + url);
         new BDHttp().get(url, null, new BDHttp.OnHttpMethodListener() {
             @Override

@@ -66,8 +66,7 @@ public class ImageCache {
                 // Example: outHeight 5000 gives 5000 / 2048 = 2.44, rounded up to 3.
                 options.inSampleSize = (int) Math.ceil((float) options.outHeight / 2048f);
             }
-            Bitmap bm = BitmapFactory.decodeFile(path, options);
-            return bm;
+            return BitmapFactory.decodeFile(path, options);
         } else {
             return BitmapFactory.decodeFile(path, defaultOptions);
         }
@@ -166,8 +165,6 @@ public class ImageCache {
         if (b != null) {
             return b;
         }
-
-        long t = System.currentTimeMillis();
 
         if (type == SRCTYPE.URL) {
             URL u;
@@ -338,12 +335,10 @@ public class ImageCache {
                             continue;
                         }
 
-                        long t = System.currentTimeMillis();
-
                         final CachableImage imageView = (CachableImage) photoToLoad.imageView.get();
                         final String url = photoToLoad.url;
-                        boolean tag = imageView != null && url != null && url.length() > 0;
-                        if (!tag) {
+                        boolean valid = imageView != null && url != null && url.length() > 0;
+                        if (!valid) {
                             continue;
                         }
 

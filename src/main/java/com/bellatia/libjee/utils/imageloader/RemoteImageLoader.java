@@ -79,10 +79,10 @@ public class RemoteImageLoader extends BaseImageLoader {
     protected Bitmap getBitmap(String key) {
         final File file;
         Bitmap ret = null;
-        // The file name is the decimal hash code of the URL, not Base64; two URLs with the same
-        // hash share one file.
-        String base64Str = String.valueOf(key.hashCode());
-        file = new File(mCacheDir, base64Str);
+        // The file name is the decimal hash code of the URL; two URLs with the same hash share
+        // one file.
+        String fileName = String.valueOf(key.hashCode());
+        file = new File(mCacheDir, fileName);
         String filepath = file.getPath();
         // A cached file that no longer decodes is downloaded again and overwritten.
         if (file.exists()) {
