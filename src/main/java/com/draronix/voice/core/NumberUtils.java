@@ -148,25 +148,25 @@ public final class NumberUtils {
         DecimalFormat unitFormat;
         // Trailing zeros are removed first so the fraction digit count checked below reflects only
         // significant digits.
-        BigDecimal amount2 = amount.stripTrailingZeros();
-        if (amount2.compareTo(new BigDecimal("1000")) >= 0) {
-            if (amount2.compareTo(new BigDecimal("10000000000")) >= 0) {
+        BigDecimal stripped = amount.stripTrailingZeros();
+        if (stripped.compareTo(new BigDecimal("1000")) >= 0) {
+            if (stripped.compareTo(new BigDecimal("10000000000")) >= 0) {
                 unitFormat = new DecimalFormat("#.0000E+0");
-            } else if (amount2.compareTo(new BigDecimal("100000000")) >= 0) {
+            } else if (stripped.compareTo(new BigDecimal("100000000")) >= 0) {
                 unitFormat = new DecimalFormat("#,###");
-            } else if (amount2.compareTo(new BigDecimal("10000000")) >= 0) {
+            } else if (stripped.compareTo(new BigDecimal("10000000")) >= 0) {
                 unitFormat = new DecimalFormat("#,###.#");
-            } else if (amount2.compareTo(new BigDecimal("1000000")) >= 0) {
+            } else if (stripped.compareTo(new BigDecimal("1000000")) >= 0) {
                 unitFormat = new DecimalFormat("#,###.##");
-            } else if (amount2.compareTo(new BigDecimal("100000")) >= 0) {
+            } else if (stripped.compareTo(new BigDecimal("100000")) >= 0) {
                 unitFormat = new DecimalFormat("#,###.###");
-            } else if (amount2.compareTo(new BigDecimal("10000")) >= 0) {
+            } else if (stripped.compareTo(new BigDecimal("10000")) >= 0) {
                 unitFormat = new DecimalFormat("#,###.####");
             } else {
                 unitFormat = new DecimalFormat("#,###.#####");
             }
         } else {
-            String[] split = tokenizer(amount2.toPlainString(), ".", 2);
+            String[] split = tokenizer(stripped.toPlainString(), ".", 2);
             // toPlainString never uses an exponent, so split[1] holds every fractional digit; more
             // than 7 digits starting with five zeros is a value under 1e-5 that would lose
             // precision in plain form. With no '.' split[1] is empty and the plain pattern is
@@ -185,7 +185,7 @@ public final class NumberUtils {
             }
         }
 
-        return unitFormat.format(amount2);
+        return unitFormat.format(stripped);
     }
 
     public static int getCurrencyAfterDotLength() {
@@ -206,8 +206,8 @@ public final class NumberUtils {
     }
 
     public static String getDecimalSeparator() {
-        DecimalFormatSymbols decimalSeparatorSymbol = new DecimalFormatSymbols(Locale.getDefault());
-        return "" + decimalSeparatorSymbol.getDecimalSeparator();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+        return "" + symbols.getDecimalSeparator();
     }
 
     public static String getFitNumber(final String strNumber, final String delim, final int maxLength, final int maxDotLength) {
@@ -224,12 +224,11 @@ public final class NumberUtils {
             result += delim;
             if (split[1].length() > maxDotLength) {
                 // Keeps the first maxDotLength fraction digits and rounds half up by looking only
-                // at the next digit. Example: "1.2345" with maxDotLength 2 gives 1.23 plus 0.01
-                // because '4' < 5 is false for the third digit '4'? No: the third digit is '4', so
-                // the result stays 1.23.
-                BigDecimal intPart = new BigDecimal(split[0] + '.' + split[1].substring(0, maxDotLength));
+                // at the next digit. Example: "1.2345" with maxDotLength 2 gives 1.23, since the
+                // third digit '4' is below 5.
+                BigDecimal truncated = new BigDecimal(split[0] + '.' + split[1].substring(0, maxDotLength));
                 // The step takes the number's sign, so a negative number is moved away from zero.
-                return ((Integer.parseInt("" + split[1].charAt(maxDotLength)) >= 5) ? intPart.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(maxDotLength)) : intPart).toPlainString().replace(".", delim);
+                return ((Integer.parseInt("" + split[1].charAt(maxDotLength)) >= 5) ? truncated.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(maxDotLength)) : truncated).toPlainString().replace(".", delim);
             } else {
                 result += split[1];
             }
@@ -478,8 +477,8 @@ public final class NumberUtils {
     }
 
     public static String getIntegerSeparator() {
-        DecimalFormatSymbols decimalSeparatorSymbol = new DecimalFormatSymbols(Locale.getDefault());
-        return "" + decimalSeparatorSymbol.getGroupingSeparator();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+        return "" + symbols.getGroupingSeparator();
     }
 
     public static int getLengthAfterDecimalPoint(double inputValue) {
@@ -663,8 +662,8 @@ public final class NumberUtils {
         if (split[1].length() > 0) {
             result += '.';
             if (split[1].length() > decimalPlace) {
-                BigDecimal intPart = new BigDecimal(split[0] + '.' + split[1].substring(0, decimalPlace));
-                return ((Integer.parseInt("" + split[1].charAt(decimalPlace)) >= 5) ? intPart.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(decimalPlace)) : intPart);
+                BigDecimal truncated = new BigDecimal(split[0] + '.' + split[1].substring(0, decimalPlace));
+                return ((Integer.parseInt("" + split[1].charAt(decimalPlace)) >= 5) ? truncated.add(new BigDecimal(split[0].startsWith("-") ? "-1" : "1").movePointLeft(decimalPlace)) : truncated);
             } else {
                 result += split[1];
             }

@@ -281,8 +281,8 @@ public class SoundHelper {
         // "line"].
         try {
             List<String> textList = new ArrayList<>();
-            String[] sa1 = text.split("\n");
-            for (int i = 0; i < sa1.length; i++) {
+            String[] lines = text.split("\n");
+            for (int i = 0; i < lines.length; i++) {
                 // A line break replaces a pause that ends the previous line, so a line ending in
                 // "." yields one "\n" token rather than "." followed by "\n".
                 if (i != 0) {
@@ -294,28 +294,28 @@ public class SoundHelper {
                     }
                     textList.add("\n");
                 }
-                String s = sa1[i];
+                String s = lines[i];
                 BDLog.writeFileI(TAG, "TTS, speak_, s: " + s);
                 // Splitting on the dot also splits decimals, so "3.14" arrives as "Pi is 3" and
                 // "14" and must be joined again below.
-                String[] sa2 = s.split("\\.");
+                String[] pieces = s.split("\\.");
                 boolean merged = false;
                 boolean stringEndsWithNumber = false;
-                for (int j = 0; j < sa2.length; j++) {
+                for (int j = 0; j < pieces.length; j++) {
                     // Empty pieces come from consecutive dots or a leading dot. They add neither a
                     // pause nor text, and they leave the digit tracking unchanged.
-                    if (sa2[j].length() == 0) {
+                    if (pieces[j].length() == 0) {
                         continue;
                     }
 
                     if (j == 0) {
-                        if (sa2[j].length() > 0) {
-                            stringEndsWithNumber = Character.isDigit(sa2[j].charAt(sa2[j].length() - 1));
+                        if (pieces[j].length() > 0) {
+                            stringEndsWithNumber = Character.isDigit(pieces[j].charAt(pieces[j].length() - 1));
                         } else {
                             stringEndsWithNumber = false;
                         }
                     } else {
-                        boolean startAsDigit = Character.isDigit(sa2[j].charAt(0));
+                        boolean startAsDigit = Character.isDigit(pieces[j].charAt(0));
                         // The rejoin happens only when the piece before the dot ends in a digit
                         // and the piece after starts with one. "3. 14" is not rejoined, because
                         // the second piece starts with a space.
@@ -323,7 +323,7 @@ public class SoundHelper {
                             // 숫자인 경우 합쳐버린다.
                             // 예: 3.141592 -> 3.141592
                             if (textList.size() > 0) {
-                                textList.set(textList.size() - 1, textList.get(textList.size() - 1) + "." + sa2[j].trim());
+                                textList.set(textList.size() - 1, textList.get(textList.size() - 1) + "." + pieces[j].trim());
                             }
                             merged = true;
                         } else {
@@ -331,8 +331,8 @@ public class SoundHelper {
                             merged = false;
                         }
 
-                        if (sa2[j].length() > 0) {
-                            stringEndsWithNumber = Character.isDigit(sa2[j].charAt(sa2[j].length() - 1));
+                        if (pieces[j].length() > 0) {
+                            stringEndsWithNumber = Character.isDigit(pieces[j].charAt(pieces[j].length() - 1));
                         } else {
                             stringEndsWithNumber = false;
                         }
@@ -340,9 +340,9 @@ public class SoundHelper {
                     // After a rejoin, the piece is already part of the previous token and must not
                     // be added again.
                     if (!merged) {
-                        String sa2j = sa2[j].trim();
-                        if (sa2j.length() > 0) {
-                            textList.add(sa2j);
+                        String piece = pieces[j].trim();
+                        if (piece.length() > 0) {
+                            textList.add(piece);
                         }
                     }
                 }
@@ -560,17 +560,17 @@ public class SoundHelper {
         int audioFocusRequest_result;
         if (Device.GTE_O) {
             // Focus is requested with alarm usage, while utterances play on getAlarmAudioStream.
-            AudioAttributes mAudioAttr = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
-            AudioFocusRequest mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
-                    .setAudioAttributes(mAudioAttr)
+            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                    .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(sAudioFocusChangeListener)
                     .build();
 
-            audioFocusRequest_result = sAudioManager.requestAudioFocus(mAudioFocusRequest);
+            audioFocusRequest_result = sAudioManager.requestAudioFocus(focusRequest);
         } else {
             audioFocusRequest_result = sAudioManager.requestAudioFocus(sAudioFocusChangeListener, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
@@ -627,10 +627,8 @@ public class SoundHelper {
                         }
 
                         try {
-                            Set<Locale> sLanguages = tts[0].getAvailableLanguages();
-                            supportedLanguages = sLanguages;
-                            Set<Voice> sVoices = tts[0].getVoices();
-                            supportedVoices = sVoices;
+                            supportedLanguages = tts[0].getAvailableLanguages();
+                            supportedVoices = tts[0].getVoices();
 
                             // A voice name saved in the settings overrides the engine's current
                             // voice when a voice with that name is listed. Otherwise the engine's
@@ -638,7 +636,7 @@ public class SoundHelper {
                             String selTtsVoice = SettingPref.getTtsVoice(context);
                             BDLog.writeFileI(TAG, "getVoiceInfo onInit, selTtsVoice: " + selTtsVoice);
                             if (selTtsVoice != null) {
-                                for (Voice v : sVoices) {
+                                for (Voice v : supportedVoices) {
                                     if (v.getName().equals(selTtsVoice)) {
                                         BDLog.writeFileI(TAG, "getVoiceInfo onInit, same voice as selTtsVoice found");
                                         selectedVoice = v;
@@ -684,7 +682,7 @@ public class SoundHelper {
         }
 
         synchronized (sTTSSyncObj) {
-            BDStorage storage = new BDStorage(context, 4);
+            BDStorage storage = new BDStorage(context, BDStorage.PATH_EX_CACHE);
             // The output file is named by utteranceId, so reusing an id overwrites the earlier
             // file.
             final File cacheFile = new File(storage.getPath(utteranceId));
@@ -712,9 +710,9 @@ public class SoundHelper {
                     public void onError(String utteranceId) {
                         BDLog.writeFileI(TAG, "onError, utteranceId: " + utteranceId);
                         if (listener != null) {
-                            // The single-argument onError has no code, so it reports -1, the same
-                            // value used when synthesizeToFile is rejected.
-                            listener.onSaveFileError(-1);
+                            // The single-argument onError has no code, so it reports
+                            // TextToSpeech.ERROR, the same value used when synthesizeToFile is rejected.
+                            listener.onSaveFileError(TextToSpeech.ERROR);
                         }
                     }
 
@@ -737,7 +735,7 @@ public class SoundHelper {
                 });
             } else {
                 if (listener != null) {
-                    listener.onSaveFileError(-1);
+                    listener.onSaveFileError(TextToSpeech.ERROR);
                 }
             }
 

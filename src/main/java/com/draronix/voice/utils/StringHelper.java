@@ -9,6 +9,7 @@ import com.draronix.voice.common.BDLog;
 import com.bellatia.libjee.utils.BDDate;
 import com.bellatia.libjee.utils.BDString;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 public class StringHelper {
@@ -23,7 +24,7 @@ public class StringHelper {
         date.setTimeInMillis(timestamp);
         // Builds date, weekday in parentheses, then time, each in the app locale from LocaleUtils
         // rather than the system default.
-        return BDDate.getSystemDate(date, 2, LocaleUtils.getLocale()) + " (" + BDDate.getSystemWeek(date, true, LocaleUtils.getLocale()) + "), " + BDDate.getSystemTime(date, 3, LocaleUtils.getLocale());
+        return BDDate.getSystemDate(date, DateFormat.MEDIUM, LocaleUtils.getLocale()) + " (" + BDDate.getSystemWeek(date, true, LocaleUtils.getLocale()) + "), " + BDDate.getSystemTime(date, DateFormat.SHORT, LocaleUtils.getLocale());
     }
 
     public static boolean validateEmail(String email) {
