@@ -21,7 +21,7 @@ public class PDevice {
     public static final boolean GTE_HC = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     public static final boolean GTE_KIT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     public static final boolean GTE_LOL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    public static final boolean GTE_LOL_MR2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    public static final boolean GTE_LOL_MR1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     public static final boolean GTE_O = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     public static final boolean GTE_Q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 

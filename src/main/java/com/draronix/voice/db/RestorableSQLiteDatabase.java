@@ -49,10 +49,10 @@ public class RestorableSQLiteDatabase {
     /**
      * Count the occurrences of a substring in the string.
      */
-    private int countOccurrences(String string, String ch) {
-        // Example: "abcab" with "ab" gives (5 - 1) / 2 = 2. An empty ch divides by zero and throws
-        // ArithmeticException.
-        return (string.length() - string.replace(ch, "").length()) / ch.length();
+    private int countOccurrences(String string, String substring) {
+        // Example: "abcab" with "ab" gives (5 - 1) / 2 = 2. An empty substring divides by zero and
+        // throws ArithmeticException.
+        return (string.length() - string.replace(substring, "").length()) / substring.length();
     }
 
     /**
@@ -62,7 +62,7 @@ public class RestorableSQLiteDatabase {
 
         // get columns
         Cursor cursor = mSQLiteDatabase.query(table, null, whereClause, whereArgs, null, null, null);
-        ArrayList<String> query = new ArrayList<String>();
+        ArrayList<String> queries = new ArrayList<String>();
         ArrayList<String[]> parameters = new ArrayList<String[]>();
 
         // Each row becomes one statement with one "?" per column, e.g. "INSERT OR REPLACE INTO
@@ -75,36 +75,36 @@ public class RestorableSQLiteDatabase {
             int column_count = cursor.getColumnCount();
             String[] params = new String[column_count];
             int col_idx = 0;
-            StringBuilder sb2 = new StringBuilder();
-            StringBuilder sb3 = new StringBuilder();
+            StringBuilder columns = new StringBuilder();
+            StringBuilder placeholders = new StringBuilder();
             for (String col_name : cursor.getColumnNames()) {
                 if (col_idx > 0) {
-                    sb2.append(", ");
-                    sb3.append(", ");
+                    columns.append(", ");
+                    placeholders.append(", ");
                 } else {
-                    sb2.append(" (");
-                    sb3.append(" (");
+                    columns.append(" (");
+                    placeholders.append(" (");
                 }
-                sb2.append(col_name);
-                sb3.append("?");
+                columns.append(col_name);
+                placeholders.append("?");
                 // Every value is kept as a string and bound as text on restore. Column affinity
                 // decides the stored type.
                 params[col_idx] = cursor.getString(cursor.getColumnIndex(col_name));
                 col_idx++;
             }
-            sb2.append(")");
-            sb3.append(")");
+            columns.append(")");
+            placeholders.append(")");
 
-            sb.append(sb2.toString());
+            sb.append(columns.toString());
             sb.append(" VALUES ");
-            sb.append(sb3.toString());
-            query.add(sb.toString());
+            sb.append(placeholders.toString());
+            queries.add(sb.toString());
             parameters.add(params);
         }
         cursor.close();
         // Replaces any earlier snapshot under the same tag, so that tag can then restore only the
         // latest delete. A delete matching no rows stores empty lists.
-        mTagQueryTable.put(tag, query);
+        mTagQueryTable.put(tag, queries);
         mTagQueryParameters.put(tag, parameters);
     }
 

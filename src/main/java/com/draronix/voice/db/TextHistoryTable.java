@@ -81,14 +81,14 @@ public final class TextHistoryTable {
             StringBuilder sb = new StringBuilder();
             sb.append("[TextHistory] ");
             sb.append(this.id);
-            String str = ", ";
-            sb.append(str);
+            String separator = ", ";
+            sb.append(separator);
             sb.append(this.text);
-            sb.append(str);
+            sb.append(separator);
             sb.append(this.favorite);
-            sb.append(str);
+            sb.append(separator);
             sb.append(this.timestamp);
-            sb.append(str);
+            sb.append(separator);
             sb.append(this.isDeleted);
             return sb.toString();
         }
@@ -104,22 +104,22 @@ public final class TextHistoryTable {
 
     public final ContentValues toContentValues(TextHistoryRow row) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Integer.valueOf(row.id));
+        contentValues.put("id", row.id);
         contentValues.put("text", row.text);
-        contentValues.put("favorite", Integer.valueOf(row.favorite ? 1 : 0));
-        contentValues.put("timestamp", Long.valueOf(row.timestamp));
-        contentValues.put("is_deleted", Integer.valueOf(row.isDeleted));
+        contentValues.put("favorite", row.favorite ? 1 : 0);
+        contentValues.put("timestamp", row.timestamp);
+        contentValues.put("is_deleted", row.isDeleted);
         return contentValues;
     }
 
     public final void openAndLoad(Context context) {
         // The helper is used as the lock object so database access from this class runs one call
         // at a time.
-        SQLiteOpenHelper dm = DBHelper.instance(context);
-        synchronized (dm) {
-            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(dm);
+        SQLiteOpenHelper helper = DBHelper.instance(context);
+        synchronized (helper) {
+            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(helper);
             Objects.requireNonNull(session);
-            session.reopen(dm.getWritableDatabase());
+            session.reopen(helper.getWritableDatabase());
             session.restoreAll();
             DBHelper.closeDB();
         }
@@ -136,23 +136,21 @@ public final class TextHistoryTable {
             if (database == null) {
                 return;
             }
-            ArrayList<TextHistoryRow> list = this.historyRows;
-            if (list == null) {
+            if (this.historyRows == null) {
                 this.historyRows = new ArrayList<>();
             } else {
-                list.clear();
+                this.historyRows.clear();
             }
-            ArrayList<TextHistoryRow> list2 = this.trashRows;
-            if (list2 == null) {
+            if (this.trashRows == null) {
                 this.trashRows = new ArrayList<>();
             } else {
-                list2.clear();
+                this.trashRows.clear();
             }
 
             // Rows come back newest first, so historyRows and trashRows keep descending timestamp
             // order. lastRow is only assigned, never cleared here, so it keeps its old value when
             // no row has another is_deleted value.
-            Cursor cursor = database.query("TextHistory", new String[]{"id", "text", "favorite", "timestamp", "is_deleted"}, null, null, null, null, "timestamp DESC");
+            Cursor cursor = database.query(TABLE, new String[]{"id", "text", "favorite", "timestamp", "is_deleted"}, null, null, null, null, "timestamp DESC");
             while (true) {
                 if (!cursor.moveToNext()) break;
                 TextHistoryRow row = new TextHistoryRow();
@@ -200,9 +198,9 @@ public final class TextHistoryTable {
         if (ids.length == 0) {
             return;
         }
-        DBHelper dm = DBHelper.instance(context);
-        synchronized (dm) {
-            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(dm);
+        DBHelper helper = DBHelper.instance(context);
+        synchronized (helper) {
+            RestorableSQLiteDatabase session = RestorableSQLiteDatabase.getInstance(helper);
             session.reopen(DBHelper.getDB());
             String[] args = new String[ids.length];
             StringBuilder where = new StringBuilder("id IN (");
@@ -218,13 +216,13 @@ public final class TextHistoryTable {
     public final void updateRow(Context context, TextHistoryRow row) {
         synchronized (DBHelper.instance(context)) {
             // The where clause matches on id only; a row with id -1 updates nothing.
-            DBHelper.getDB().update("TextHistory", toContentValues(row), "id=" + row.id, null);
+            DBHelper.getDB().update(TABLE, toContentValues(row), "id=" + row.id, null);
             DBHelper.closeDB();
         }
     }
 
     public final synchronized int insertRow(Context context, TextHistoryRow row) {
-        DBHelper dm = DBHelper.instance(context);
+        DBHelper helper = DBHelper.instance(context);
         // An id of -1 means unassigned. The new id is the current maximum plus one, for example 41
         // when the largest id is 40, or 1 when the table is empty.
         if (row.id == -1) {
@@ -232,7 +230,7 @@ public final class TextHistoryTable {
             // The id lookup and the insert run in separate blocks on the helper; the method itself
             // is synchronized so that another insert cannot take the same maximum between them.
             synchronized (DBHelper.instance(context)) {
-                Cursor cursor = DBHelper.getDB().query("TextHistory", new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
+                Cursor cursor = DBHelper.getDB().query(TABLE, new String[]{"id"}, null, null, null, null, "id desc", "0, 1");
                 if (cursor.moveToFirst()) {
                     maxId = cursor.getInt(0);
                 }
@@ -243,8 +241,8 @@ public final class TextHistoryTable {
         }
 
         long result = -1;
-        synchronized (dm) {
-            result = DBHelper.getDB().insert("TextHistory", null, toContentValues(row));
+        synchronized (helper) {
+            result = DBHelper.getDB().insert(TABLE, null, toContentValues(row));
             DBHelper.closeDB();
         }
         // insert returns -1 on failure. The row keeps its newly assigned id but is not added to
@@ -275,7 +273,6 @@ public final class TextHistoryTable {
     }
 
     public final void flushPendingRows(Context context) {
-        this.pendingRows.size();
         Iterator<TextHistoryRow> it = this.pendingRows.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -285,7 +282,6 @@ public final class TextHistoryTable {
                 return;
             } else {
                 TextHistoryRow next = it.next();
-                Objects.toString(next);
                 restoreRow(context, next);
             }
         }

@@ -212,13 +212,10 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
 
     @Override
     public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
-        BasicViewHolder holder;
-
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_history, parent, false);
 
-        holder = new BasicViewHolder(view);
-        return holder;
+        return new BasicViewHolder(view);
     }
 
     @Override
@@ -493,10 +490,10 @@ public class HistoryViewAdapter extends HistoryParentViewAdapter implements Item
         BDDialog.showListSingleChoiceDialog(mContext, mContext.getString(R.string.action_share), null,
                 items, true, new BDDialog.OnListSingleChoiceListener() {
                     @Override
-                    public void onListSingleChoice(int Index) {
-                        // Index 0 shares the text directly. Any other choice is passed to the
+                    public void onListSingleChoice(int position) {
+                        // Position 0 shares the text directly. Any other choice is passed to the
                         // listener, which shares the text as a file.
-                        switch (Index) {
+                        switch (position) {
                             case 0:
                                 BDDialog.shareTextVia(mContext, mContext.getString(R.string.action_share), row.text);
                                 break;

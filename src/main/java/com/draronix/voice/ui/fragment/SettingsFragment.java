@@ -25,6 +25,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.draronix.voice.R;
 import com.draronix.voice.common.BDLog;
 import com.draronix.voice.core.TtsApi;
+import com.draronix.voice.db.DBHelper;
 import com.draronix.voice.db.TextHistoryTable;
 import com.draronix.voice.prefs.SettingPref;
 import com.draronix.voice.ui.activity.CheckPremiumActivity;
@@ -91,20 +92,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // backupStep1, restoreStep1, the premium and subscription entries, and the version
             // entry.
             case 1005: // restore
-                // -1 is Activity.RESULT_OK; a cancelled picker returns nothing to copy, so no step
-                // 2 runs.
-                if (resultCode == -1) {
+                // A cancelled picker returns nothing to copy, so no step 2 runs.
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        Uri uri = data.getData();
-                        restoreStep2(uri);
+                        restoreStep2(data.getData());
                     }
                 }
                 break;
             case 1004: // backup
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        Uri uri = data.getData();
-                        backupStep2(uri);
+                        backupStep2(data.getData());
                     }
                 }
                 break;
@@ -154,7 +152,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         // The backup is a raw byte copy of the database file named voice.db; restoreStep3 writes
         // back to the same path.
-        String dbPath = getContext().getDatabasePath("voice.db").getPath();
+        String dbPath = getContext().getDatabasePath(DBHelper.DB_NAME).getPath();
         BDLog.writeFileI(TAG, "backupStep2, dbPath: " + dbPath);
 
         try {
@@ -270,7 +268,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     private void restoreStep3(Uri uri) {
-        String dbPath = getContext().getDatabasePath("voice.db").getPath();
+        String dbPath = getContext().getDatabasePath(DBHelper.DB_NAME).getPath();
 
         boolean copyResult = false;
         try {
@@ -305,9 +303,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         setPreferencesFromResource(R.xml.pref_settings, rootKey);
 
         final String[] onTapItems = getResources().getStringArray(R.array.text_popup_when_array);
-        Preference myPref = findPreference("settings_list_item_touch");
-        if (myPref != null) {
-            myPref.setOnPreferenceChangeListener((preference, newValue) -> {
+        Preference listItemTouchPref = findPreference(SettingPref.KEY_LIST_ITEM_TOUCH);
+        if (listItemTouchPref != null) {
+            listItemTouchPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 // The list value "TAP" maps to the first summary entry, and every other value maps
                 // to the second, matching isShowPopupOnOneTap.
                 int index = "TAP".equals(newValue) ? 0 : 1;
@@ -315,7 +313,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 return true;
             });
             int index = SettingPref.isShowPopupOnOneTap(mApplContext) ? 0 : 1;
-            myPref.setSummary(onTapItems[index]);
+            listItemTouchPref.setSummary(onTapItems[index]);
         }
 
         mSentenceBreakTimesPref = findPreference("settings_sentence_break_times");
@@ -360,13 +358,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         findPreference(PREF_RESTORE).setOnPreferenceClickListener(this);
 
         Resources res = getResources();
-        ListPreference myPref2 = (ListPreference) findPreference("settings_language");
+        ListPreference languagePref = findPreference(SettingPref.KEY_LANGUAGE);
         CharSequence[] languageNames = res.getStringArray(R.array.languages);
         // Only English and Korean are offered; the values must stay in the same order as
         // R.array.languages.
         CharSequence[] languageValues = new CharSequence[] { "en", "ko" };
-        myPref2.setEntries(languageNames);
-        myPref2.setEntryValues(languageValues);
+        languagePref.setEntries(languageNames);
+        languagePref.setEntryValues(languageValues);
         mCurrentLanguage = SettingPref.getLocale(getActivity()).getLanguage();
         // A Chinese locale is stored as, for example, zh_CN, so the country is appended before
         // matching; such a value matches no entry here and falls back to index 0.
@@ -374,7 +372,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             mCurrentLanguage += "_" + SettingPref.getLocale(getActivity()).getCountry();
         }
         BDLog.writeFileI(TAG, "mCurrentLanguage: " + mCurrentLanguage);
-        myPref2.setValue(mCurrentLanguage);
+        languagePref.setValue(mCurrentLanguage);
 
         int indexOfValue = 0;
         for (int i = 0; i < languageValues.length; i++) {
@@ -383,9 +381,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 break;
             }
         }
-        myPref2.setSummary(languageNames[indexOfValue]);
+        languagePref.setSummary(languageNames[indexOfValue]);
 
-        myPref2.setOnPreferenceChangeListener((preference, newValue) -> {
+        languagePref.setOnPreferenceChangeListener((preference, newValue) -> {
             String newLocale = (String) newValue;
             // Picking the current language again does nothing and avoids a needless recreate.
             if (newLocale.equals(mCurrentLanguage)) {
@@ -457,7 +455,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     ViewGroup.LayoutParams.MATCH_PARENT));
             webView.loadUrl("http://www.app-maker.example/app/popup/mytts_open_source_licenses.html");
             BDDialog.showCustomDialog(getActivity(),
-                    Device.GTE_LOL_MR2 ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert : null,
+                    Device.GTE_LOL_MR1 ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert : null,
                     getString(R.string.open_source_licenses), webView,
                     getString(android.R.string.ok), null, true, null);
         } catch (Exception e) {
@@ -496,16 +494,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 String versionName = BDSystem.getVersion(mApplContext);
                 String model = Build.MODEL;
                 String osVersion = Build.VERSION.RELEASE;
-                String appState = BDSystem.getCurrentLang();
+                String lang = BDSystem.getCurrentLang();
                 String language = Locale.getDefault().getDisplayLanguage();
                 String country = BDSystem.getUserCountry(mApplContext);
                 String deviceId = Device.getDeviceId(mApplContext);
 
                 String subject = "[User feedback] My TTS(" + getString(R.string.app_name) + "), "
-                        + appState;
+                        + lang;
                 String body = "App name: " + getString(R.string.app_name) + "(My TTS)\n";
                 body += "App version: " + versionName + "\n";
-                body += "Language: " + appState + ", " + language + "\n";
+                body += "Language: " + lang + ", " + language + "\n";
                 body += "Country: " + country + "\n";
                 body += "Model: " + model + "\n";
                 body += "OS version: " + osVersion + "\n";

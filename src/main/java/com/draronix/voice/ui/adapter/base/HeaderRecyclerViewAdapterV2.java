@@ -19,9 +19,9 @@ public abstract class HeaderRecyclerViewAdapterV2 extends RecyclerView.Adapter {
      * Header and footer types sit at Integer.MIN_VALUE and MIN_VALUE + 1 so they stay clear of
      * ordinary basic item types.
      */
-    private static final int TYPE_FOOTER = -2147483647;
+    private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1;
 
-    private static final int TYPE_HEADER = -2147483648;
+    private static final int TYPE_HEADER = Integer.MIN_VALUE;
 
     public abstract int getBasicItemCount();
 
@@ -82,11 +82,11 @@ public abstract class HeaderRecyclerViewAdapterV2 extends RecyclerView.Adapter {
         }
     }
 
-    public abstract RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup paramViewGroup, int paramInt);
+    public abstract RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType);
 
-    public abstract RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup paramViewGroup, int paramInt);
+    public abstract RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType);
 
-    public abstract RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup paramViewGroup, int paramInt);
+    public abstract RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType);
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {

@@ -45,7 +45,7 @@ public abstract class HistoryParentViewAdapter extends HeaderRecyclerViewAdapter
     /**
      * Static, so the pending animated index is shared by every instance of this adapter type.
      */
-    protected static int mCurrentSelectedIndex = -1;
+    protected static int sCurrentSelectedIndex = -1;
 
     public void setOnItemRemoveListener(OnItemRemoveListener listener) {
         mItemRemoveListener = listener;
@@ -82,7 +82,7 @@ public abstract class HistoryParentViewAdapter extends HeaderRecyclerViewAdapter
             iconBack.setVisibility(View.VISIBLE);
             // Marks the item ANIMATED so a later rebind does not count it as freshly selected
             // again.
-            if (mAnimationItemsIndex.get(position, ANIM_ITEM_STATE_NO) == ANIM_ITEM_STATE_DO_ANIMATE || mCurrentSelectedIndex == position) {
+            if (mAnimationItemsIndex.get(position, ANIM_ITEM_STATE_NO) == ANIM_ITEM_STATE_DO_ANIMATE || sCurrentSelectedIndex == position) {
                 resetCurrentIndex();
                 mAnimationItemsIndex.put(position, ANIM_ITEM_STATE_ANIMATED);
             }
@@ -93,7 +93,7 @@ public abstract class HistoryParentViewAdapter extends HeaderRecyclerViewAdapter
             icon.setVisibility(View.VISIBLE);
             // With reverse-all set after clearSelections, any item that still has an animation
             // entry counts as just deselected.
-            if ((mReverseAllAnimations && mAnimationItemsIndex.get(position, ANIM_ITEM_STATE_NO) != ANIM_ITEM_STATE_NO) || mCurrentSelectedIndex == position) {
+            if ((mReverseAllAnimations && mAnimationItemsIndex.get(position, ANIM_ITEM_STATE_NO) != ANIM_ITEM_STATE_NO) || sCurrentSelectedIndex == position) {
                 resetCurrentIndex();
             }
         }
@@ -102,7 +102,7 @@ public abstract class HistoryParentViewAdapter extends HeaderRecyclerViewAdapter
     public void toggleSelection(int position, int viewId) {
         // Selection and animation maps are keyed by viewId, while the refresh uses the list
         // position.
-        mCurrentSelectedIndex = viewId;
+        sCurrentSelectedIndex = viewId;
 
         if (mSelectedItems.get(viewId, false)) {
             mSelectedItems.delete(viewId);
@@ -184,7 +184,7 @@ public abstract class HistoryParentViewAdapter extends HeaderRecyclerViewAdapter
     }
 
     private void resetCurrentIndex() {
-        mCurrentSelectedIndex = -1;
+        sCurrentSelectedIndex = -1;
     }
 
     private void resetIconYAxis(View iconBack) {
